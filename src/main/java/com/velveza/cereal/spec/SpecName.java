@@ -1,0 +1,10 @@
+package com.velveza.cereal.spec;
+
+public interface SpecName {
+
+  /**
+   * The name this spec is identified by.
+   */
+  String getSpecName();
+
+}
