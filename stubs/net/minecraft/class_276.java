@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Framebuffer (intermediary class_276): the frame's pixels, which screenshots save.
+package net.minecraft;
+
+public class class_276 {
+    final int width;
+    final int height;
+    /** ARGB, row by row; blank until a renderer draws into it. */
+    final int[] pixels;
+
+    public class_276(int width, int height) {
+        this.width = width;
+        this.height = height;
+        this.pixels = new int[width * height];
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's ServerChunkManager (intermediary class_3215): the members the mod calls.
+package net.minecraft;
+
+import com.mojang.datafixers.DataFixer;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.function.Supplier;
+
+public class class_3215 implements class_2823 {
+    public final class_3898 field_17254;
+    private final class_3218 world;
+    private final class_2794 chunkGenerator;
+
+    public class_3215(class_3218 world, class_32.class_5143 session, DataFixer dataFixer,
+            class_3485 structureTemplateManager, Executor workerExecutor, class_1255<Runnable> mainThreadExecutor,
+            class_2794 chunkGenerator, int viewDistance, boolean dsync, class_3949 progressListener,
+            class_5567 chunkStatusChangeListener, Supplier<class_26> persistentStateManagerFactory) {
+        this.world = world;
+        this.chunkGenerator = chunkGenerator;
+        this.field_17254 = new class_3898(world, session, dataFixer, structureTemplateManager, workerExecutor,
+                mainThreadExecutor, this, chunkGenerator, progressListener, chunkStatusChangeListener,
+                persistentStateManagerFactory, viewDistance, dsync);
+    }
+
+    public class_2794 method_12129() {
+        return chunkGenerator;
+    }
+
+    public class_7138 method_41248() {
+        return field_17254.method_41244();
+    }
+
+    /** Mojang getChunkFutureMainThread: the level's loaded chunk, or an error naming the missing one. */
+    private CompletableFuture<class_9259<class_2791>> method_14134(int chunkX, int chunkZ, class_2806 status,
+            boolean create) {
+        class_2791 chunk = world.method_8497(chunkX, chunkZ);
+        String error = chunk == null ? "Chunk " + chunkX + ", " + chunkZ + " is not loaded" : null;
+        return CompletableFuture.completedFuture(new class_9259<class_2791>() {
+            @Override
+            public boolean method_57122() {
+                return chunk != null;
+            }
+
+            @Override
+            public String method_57129() {
+                return error;
+            }
+        });
+    }
+}
