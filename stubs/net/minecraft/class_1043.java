@@ -7,4 +7,8 @@ public class class_1043 extends class_1044 {
     public class_1043(class_1011 image) {
         this.image = image;
     }
+
+    class_1011 image() {
+        return image;
+    }
 }

@@ -21,4 +21,9 @@ public class class_1060 {
     public void method_4615(class_2960 id) {
         textures.remove(id);
     }
+
+    /** The image a registered NativeImage texture holds, for the software DrawContext; null when there is none. */
+    class_1011 image(class_2960 id) {
+        return textures.get(id) instanceof class_1043 texture ? texture.image() : null;
+    }
 }

@@ -11,6 +11,11 @@ public abstract class class_3031<FC extends class_3037> {
         this.configCodec = configCodec;
     }
 
+    /** The codec of this feature's configuration, for class_2975's codec. */
+    Codec<FC> configCodec() {
+        return configCodec;
+    }
+
     /** Places the feature at the context's origin; true when anything was placed. */
     public abstract boolean method_13151(class_5821<FC> context);
 }

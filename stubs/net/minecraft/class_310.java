@@ -22,6 +22,8 @@ public class class_310 extends class_1255<Runnable> {
     /** Set when the client joins a world (a later issue); null on the menus. */
     class_634 networkHandler;
     private volatile boolean running = true;
+    /** Draws a frame of the current screen into the framebuffer; the client program sets it. */
+    Runnable frameRenderer = () -> {};
 
     /** The client thread is the one that creates the client. */
     public class_310(File runDirectory, class_1041 window) {
@@ -74,6 +76,10 @@ public class class_310 extends class_1255<Runnable> {
 
     boolean isRunning() {
         return running;
+    }
+
+    boolean isOnThread() {
+        return Thread.currentThread() == thread;
     }
 
     public class_1041 method_22683() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ScreenshotRecorder (intermediary class_318): writes the framebuffer as a PNG under screenshots/.
+// Stand-in for Minecraft's ScreenshotRecorder (intermediary class_318): writes the client's software frame as a PNG under screenshots/.
 package net.minecraft;
 
 import java.awt.image.BufferedImage;
@@ -15,6 +15,9 @@ public class class_318 {
     /** Saves gameDirectory/screenshots/fileName and reports the outcome as a message, as the game does. */
     public static void method_22690(File gameDirectory, String fileName, class_276 framebuffer,
             Consumer<class_2561> messageReceiver) {
+        // On the client thread the client's frame is drawn afresh first, so the file shows the screen as it is now.
+        class_310 client = class_310.method_1551();
+        if (client != null && framebuffer == client.method_1522() && client.isOnThread()) client.frameRenderer.run();
         File directory = new File(gameDirectory, "screenshots");
         File file = new File(directory, fileName);
         try {

@@ -31,10 +31,24 @@ public class class_3215 implements class_2823 {
         return field_17254.method_41244();
     }
 
-    /** Mojang getChunkFutureMainThread: the level's loaded chunk, or an error naming the missing one. */
+    /** The finished chunk, generated through every step if it is not there yet. */
+    public class_2818 fullChunk(int chunkX, int chunkZ) {
+        return (class_2818) field_17254.generate(chunkX, chunkZ, class_3898.FULL);
+    }
+
+    /** The chunk if it has reached structure starts, else null (what the structure accessor reads). */
+    public class_2791 structureStartChunk(class_1923 pos) {
+        return field_17254.chunkIfAtLeast(pos.field_9181, pos.field_9180, class_3898.STRUCTURE_STARTS);
+    }
+
+    /**
+     * Mojang getChunkFutureMainThread: the chunk at the status (structure starts, the one status the
+     * stand-in names), generated first when create is set, or an error naming the missing chunk.
+     */
     private CompletableFuture<class_9259<class_2791>> method_14134(int chunkX, int chunkZ, class_2806 status,
             boolean create) {
-        class_2791 chunk = world.method_8497(chunkX, chunkZ);
+        class_2791 chunk = create ? field_17254.generate(chunkX, chunkZ, class_3898.STRUCTURE_STARTS)
+                : field_17254.chunkIfAtLeast(chunkX, chunkZ, class_3898.STRUCTURE_STARTS);
         String error = chunk == null ? "Chunk " + chunkX + ", " + chunkZ + " is not loaded" : null;
         return CompletableFuture.completedFuture(new class_9259<class_2791>() {
             @Override

@@ -27,6 +27,13 @@ public class class_3218 extends class_1937 implements class_5281 {
         this.structureAccessor = structureAccessor.apply(this);
     }
 
+    /** getChunk: as on the game's server thread, a chunk not there yet is generated through every step. */
+    @Override
+    public class_2818 method_8497(int chunkX, int chunkZ) {
+        class_2818 loaded = super.method_8497(chunkX, chunkZ);
+        return loaded != null ? loaded : chunkManager.fullChunk(chunkX, chunkZ);
+    }
+
     public class_3215 method_14178() {
         return chunkManager;
     }

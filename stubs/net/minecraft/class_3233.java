@@ -29,6 +29,11 @@ public class class_3233 implements class_5281 {
         return chunk;
     }
 
+    /** The region's chunk at these chunk coordinates, or null when the region does not hold it. */
+    class_2791 chunkIfPresent(int chunkX, int chunkZ) {
+        return chunks.get(class_1923.method_8331(chunkX, chunkZ));
+    }
+
     @Override
     public class_2680 method_8320(class_2338 pos) {
         return chunkAt(pos.method_10263(), pos.method_10260()).method_8320(pos);

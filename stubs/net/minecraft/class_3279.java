@@ -15,4 +15,9 @@ public class class_3279 implements class_3285 {
         this.source = source;
         this.symlinkFinder = symlinkFinder;
     }
+
+    /** The folder whose subfolders and zips are packs; read by the server's data loading. */
+    public Path packsDirectory() {
+        return packsDirectory;
+    }
 }

@@ -13,4 +13,9 @@ public class class_3283 {
     public class_3283(class_3285... providers) {
         this.field_14227 = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(providers)));
     }
+
+    /** The pack sources, in the set's order; read by the server's data loading. */
+    public Set<class_3285> sources() {
+        return field_14227;
+    }
 }

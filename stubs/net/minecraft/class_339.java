@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClickableWidget (intermediary class_339): a widget's position, size, message, state and mouse handling.
+// Stand-in for Minecraft's ClickableWidget (intermediary class_339): a widget's position, size, message, tooltip, state and mouse handling.
 package net.minecraft;
 
 public abstract class class_339 implements class_4068, class_364, class_8021 {
@@ -27,6 +27,7 @@ public abstract class class_339 implements class_4068, class_364, class_8021 {
         if (!field_22764) return;
         hovered = mouseX >= x && mouseY >= y && mouseX < x + field_22758 && mouseY < y + field_22759;
         method_48579(context, mouseX, mouseY, delta);
+        if (hovered && tooltip != null) context.deferTooltip(tooltip);
     }
 
     protected abstract void method_48579(class_332 context, int mouseX, int mouseY, float delta);

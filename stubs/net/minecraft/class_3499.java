@@ -122,4 +122,8 @@ public class class_3499 {
                 first.method_10260() + pos.method_10260(), last.method_10263() + pos.method_10263(),
                 last.method_10264() + pos.method_10264(), last.method_10260() + pos.method_10260());
     }
+
+    /** StructureBlockInfo: one block of a template at its position, with its block-entity data (a jigsaw's "pool" among it). */
+    public record class_3501(class_2338 comp_1341, class_2680 comp_1342, class_2487 comp_1343) {
+    }
 }

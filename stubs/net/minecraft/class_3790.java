@@ -24,6 +24,11 @@ public class class_3790 extends class_3443 {
         return junctions;
     }
 
+    /** addJunction */
+    public void method_16647(class_3780 junction) {
+        junctions.add(junction);
+    }
+
     public int method_16646() {
         return groundLevelDelta;
     }

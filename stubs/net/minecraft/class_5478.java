@@ -31,8 +31,8 @@ public final class class_5478 {
     /** createSavanna */
     public static class_1959 method_30694(class_7871<class_6796> features, class_7871<class_2922<?>> carvers,
                                          boolean windswept, boolean plateau) {
-        float temperature = windswept ? 1.1F : plateau ? 1.0F : 1.2F;
-        return biome(false, temperature, 0.0F, effects(temperature, DEFAULT_WATER_COLOR, DEFAULT_WATER_FOG_COLOR, null));
+        // Every savanna variant is 2.0 since the 1.18 biome rework.
+        return biome(false, 2.0F, 0.0F, effects(2.0F, DEFAULT_WATER_COLOR, DEFAULT_WATER_FOG_COLOR, null));
     }
 
     /** createBadlands */

@@ -29,13 +29,18 @@ public class class_6792 extends class_6661 {
         return INSTANCE;
     }
 
-    /**
-     * The game keeps a position only when the biome there lists this placed feature. The stand-in
-     * biome's generation settings expose no feature lists yet, so every position is kept.
-     */
+    /** Keeps the position only when the biome there lists the placed feature in any step, as the game does. */
     @Override
     protected boolean method_38918(class_5444 context, class_5819 random, class_2338 pos) {
-        return true;
+        class_6796 feature = context.placedFeature().orElseThrow(() -> new IllegalStateException(
+                "Tried to biome check an unregistered feature, or a feature that should not restrict the biome"));
+        class_1959 biome = context.method_34383().method_23753(pos).comp_349();
+        for (class_6885<class_6796> step : biome.method_30970().method_30983()) {
+            if (step.method_40239().anyMatch(entry -> entry.comp_349().equals(feature))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -58,6 +58,12 @@ public class class_6872 extends class_6874 {
     }
 
     @Override
+    protected boolean isStartChunk(class_7869 calculator, int chunkX, int chunkZ) {
+        class_1923 start = method_40169(calculator.structureSeed(), chunkX, chunkZ);
+        return start.field_9181 == chunkX && start.field_9180 == chunkZ;
+    }
+
+    @Override
     public class_6875<?> method_40166() {
         return TYPE;
     }

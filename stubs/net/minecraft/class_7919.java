@@ -11,4 +11,8 @@ public class class_7919 {
     public static class_7919 method_47407(class_2561 content) {
         return new class_7919(content);
     }
+
+    class_2561 content() {
+        return content;
+    }
 }

@@ -6,8 +6,12 @@ import java.util.Map;
 
 import net.minecraft.class_1255;
 import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2902;
+import net.minecraft.class_3215;
 import net.minecraft.class_3218;
 import net.minecraft.class_5219;
+import net.minecraft.class_5268;
 import net.minecraft.class_5321;
 import net.minecraft.class_5455;
 
@@ -37,5 +41,19 @@ public abstract class MinecraftServer extends class_1255<Runnable> {
 
     public void method_3747(boolean waitForShutdown) {
         running = false;
+    }
+
+    /**
+     * Mojang setInitialSpawn (mods hook it): a debug world spawns 80 blocks above the origin; any
+     * other world on the generator's surface at the origin. The stand-in places no bonus chest.
+     */
+    public static void method_27901(class_3218 world, class_5268 worldProperties, boolean bonusChest, boolean debugWorld) {
+        if (debugWorld) {
+            worldProperties.method_187(new class_2338(0, 80, 0), 0.0f);
+            return;
+        }
+        class_3215 chunks = world.method_14178();
+        int y = chunks.method_12129().method_16397(0, 0, class_2902.class_2903.field_13194, world, chunks.method_41248());
+        worldProperties.method_187(new class_2338(0, y, 0), 0.0f);
     }
 }
