@@ -9,6 +9,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -42,6 +43,7 @@ public final class SoftwareClient {
     /** The mouse button held down, or -1; moving with it held drags. */
     private int heldButton = -1;
     private long ticks;
+    private List<String> texts = List.of();
 
     private SoftwareClient(class_310 client) {
         this.client = client;
@@ -127,6 +129,7 @@ public final class SoftwareClient {
             screen.method_25394(context, x, y, 0.0F);
             context.drawDeferredTooltip(client.field_1772, x, y);
         }
+        texts = context.texts;
         frameListener.run();
     }
 
@@ -245,6 +248,11 @@ public final class SoftwareClient {
         class_318.method_22690(client.field_1697, fileName, client.method_1522(),
                 message -> LOGGER.info("{}", message.getString()));
         return new File(new File(client.field_1697, "screenshots"), fileName);
+    }
+
+    /** For tests: the texts the last frame drew, in drawing order. */
+    public List<String> texts() {
+        return texts;
     }
 
     /** A copy of the last frame drawn. */

@@ -109,8 +109,8 @@ public abstract class class_2794 {
 
     /**
      * The structure's start in the chunk, or null when the biome there does not allow it. Jigsaw
-     * structures are assembled by the jigsaw placer; other structures keep no pieces in the
-     * stand-in, so they make no start.
+     * structures are assembled by the jigsaw placer; other structures make the start their type
+     * has in the stand-in, if any.
      */
     private class_3449 createStart(class_6880<class_3195> structure, class_5455 registries, class_7869 placement,
             class_2791 chunk, class_3485 templates) {
@@ -121,9 +121,11 @@ public abstract class class_2794 {
         class_6880<class_1959> biome = placement.biomeSource().method_38109(class_5742.method_33100(x),
                 class_5742.method_33100(y), class_5742.method_33100(z), placement.noiseConfig().method_42371());
         if (structure.comp_349().method_41607().method_40239().noneMatch(biome::equals)) return null;
-        if (!(structure.comp_349() instanceof class_5434 jigsaw)) return null;
-        return jigsaw.createStart(registries, this, placement.noiseConfig(), templates, chunk,
-                class_5819.method_43049(largeFeatureSeed(placement.structureSeed(), pos.field_9181, pos.field_9180)));
+        class_5819 random = class_5819.method_43049(largeFeatureSeed(placement.structureSeed(), pos.field_9181, pos.field_9180));
+        if (!(structure.comp_349() instanceof class_5434 jigsaw)) {
+            return structure.comp_349().templateStart(this, placement.noiseConfig(), templates, chunk, random);
+        }
+        return jigsaw.createStart(registries, this, placement.noiseConfig(), templates, chunk, random);
     }
 
     /**

@@ -12,11 +12,14 @@ import com.mojang.serialization.Lifecycle;
 import dev.architectury.event.events.common.CommandRegistrationEvent;
 import dev.architectury.event.events.common.LifecycleEvent;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
@@ -27,6 +30,7 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.minecraft.server.LevelSave;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerDataLoader;
 
@@ -55,7 +59,12 @@ public class class_3176 extends MinecraftServer {
     private volatile boolean stopRequested;
 
     public class_3176(class_3806 properties, ServerDataLoader.Loaded data, class_7723 dimensions) {
-        this(properties, data, dimensions, new WorldProperties(properties.seed));
+        this(properties, data, dimensions, properties.seed);
+    }
+
+    /** For a saved world: its own seed rather than server.properties' level-seed. */
+    public class_3176(class_3806 properties, ServerDataLoader.Loaded data, class_7723 dimensions, long seed) {
+        this(properties, data, dimensions, new WorldProperties(seed));
     }
 
     private class_3176(class_3806 properties, ServerDataLoader.Loaded data, class_7723 dimensions,
@@ -90,6 +99,11 @@ public class class_3176 extends MinecraftServer {
         };
     }
 
+    /** The world spawn, set when run() prepares the world; the integrated server's client joins there. */
+    public class_2338 spawn() {
+        return worldProperties.spawn;
+    }
+
     /** Tasks from any thread run on the server thread, between console commands. */
     @Override
     public void execute(Runnable task) {
@@ -119,6 +133,8 @@ public class class_3176 extends MinecraftServer {
         LOGGER.info("Stopping server");
         LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(this);
         runTasks();
+        LevelSave.write(Path.of(properties.levelName), overworld.method_8412(), method_30611(),
+                overworld.method_14178().method_12129());
         LOGGER.info("Server stopped");
     }
 
@@ -206,6 +222,8 @@ public class class_3176 extends MinecraftServer {
         reader.start();
         while (!stopRequested) {
             runTasks();
+            // A server tick: the game's is 50 ms, the time a console line is waited for.
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
             String line;
             try {
                 line = lines.poll(50, TimeUnit.MILLISECONDS);

@@ -80,13 +80,45 @@ public abstract class class_3195 {
         return terrainAdaptation;
     }
 
+    /** The start a structure that is not a jigsaw makes in the chunk: none, unless a type below has one. */
+    class_3449 templateStart(class_2794 generator, class_7138 noiseConfig, class_3485 templates, class_2791 chunk,
+            class_5819 random) {
+        return null;
+    }
+
     /** A structure read from data: its common fields and its type id. */
     private static final class Plain extends class_3195 {
+        private static final class_2960 IGLOO = class_2960.method_60655("minecraft", "igloo");
         private final class_2960 type;
 
         Plain(class_2960 type, class_6885<class_1959> biomes, class_2893.class_2895 step, class_5847 terrainAdaptation) {
             super(biomes, step, terrainAdaptation);
             this.type = type;
+        }
+
+        /**
+         * An igloo is its top template (minecraft:igloo/top), turned at random and set on the
+         * surface at the chunk's middle; the game's occasional basement is left out.
+         */
+        @Override
+        class_3449 templateStart(class_2794 generator, class_7138 noiseConfig, class_3485 templates, class_2791 chunk,
+                class_5819 random) {
+            class_3499 template = type.equals(IGLOO)
+                    ? templates.method_15094(class_2960.method_60655("minecraft", "igloo/top")).orElse(null) : null;
+            if (template == null) return null;
+            class_1923 pos = chunk.method_12004();
+            class_2338 origin = new class_2338(pos.method_8326() + 8, generator.method_16397(pos.method_8326() + 8,
+                    pos.method_8328() + 8, class_2902.class_2903.field_13194, chunk, noiseConfig), pos.method_8328() + 8);
+            class_2470 rotation = class_2470.method_16548(random);
+            class_3341 box = template.method_16187(new class_3492().method_15123(rotation), origin);
+            return new class_3449(this, pos, List.of(new class_3443(box) {
+                @Override
+                public void method_14931(class_5281 world, class_5138 structureAccessor, class_2794 chunkGenerator,
+                        class_5819 pieceRandom, class_3341 chunkBox, class_1923 chunkPos, class_2338 pivot) {
+                    template.method_15172(world, origin, origin, new class_3492().method_15123(rotation).method_15126(chunkBox),
+                            pieceRandom, 2);
+                }
+            }));
         }
 
         @Override

@@ -41,6 +41,12 @@ public class class_3215 implements class_2823 {
         return field_17254.chunkIfAtLeast(pos.field_9181, pos.field_9180, class_3898.STRUCTURE_STARTS);
     }
 
+    /** getChunk: the chunk at the status (structure starts), generated first when create is set, else null when missing. */
+    public class_2791 method_12121(int chunkX, int chunkZ, class_2806 status, boolean create) {
+        return create ? field_17254.generate(chunkX, chunkZ, class_3898.STRUCTURE_STARTS)
+                : field_17254.chunkIfAtLeast(chunkX, chunkZ, class_3898.STRUCTURE_STARTS);
+    }
+
     /**
      * Mojang getChunkFutureMainThread: the chunk at the status (structure starts, the one status the
      * stand-in names), generated first when create is set, or an error naming the missing chunk.

@@ -27,6 +27,8 @@ public class class_332 {
     private int[] clip;
     /** The hovered widget's tooltip, drawn over everything once the screen is drawn. */
     private class_7919 tooltip;
+    /** Every text drawn, in order, for tests reading what a frame shows. */
+    final List<String> texts = new java.util.ArrayList<>();
 
     class_332(class_276 target, int scale, class_1060 textures) {
         this.pixels = target.pixels;
@@ -70,6 +72,7 @@ public class class_332 {
      */
     public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
         int argb = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
+        texts.add(text);
         if (shadow) {
             int dark = argb & 0xFF000000 | (argb >> 18 & 0x3F) << 16 | (argb >> 10 & 0x3F) << 8 | (argb >> 2 & 0x3F);
             drawGlyphs(text, x + 1, y + 1, dark);

@@ -49,11 +49,16 @@ public final class class_3449 {
         return pos;
     }
 
-    /**
-     * Places the pieces that reach into the chunk. Mixin target ("placeInChunk"). The stand-in
-     * pieces have no blocks of their own to place, so nothing is written yet.
-     */
+    /** Places the pieces that reach into the chunk, each within the chunk's box. Mixin target ("placeInChunk"). */
     public void method_14974(class_5281 world, class_5138 structureAccessor, class_2794 generator,
             class_5819 random, class_3341 chunkBox, class_1923 chunkPos) {
+        for (class_3443 piece : children) {
+            class_3341 box = piece.method_14935();
+            if (box.method_35415() <= chunkBox.method_35418() && box.method_35418() >= chunkBox.method_35415()
+                    && box.method_35417() <= chunkBox.method_35420() && box.method_35420() >= chunkBox.method_35417()) {
+                piece.method_14931(world, structureAccessor, generator, random, chunkBox, chunkPos,
+                        new class_2338(box.method_35415(), box.method_35416(), box.method_35417()));
+            }
+        }
     }
 }

@@ -96,7 +96,7 @@ public class class_3485 {
         return Optional.empty();
     }
 
-    /** Reads size, the first palette and the blocks; entities and block entity data are not kept. */
+    /** Reads size, the first palette and the blocks, with the text entries of their block-entity data; entities are not kept. */
     private static class_3499 template(Map<String, Object> root) {
         List<?> size = list(root.get("size"));
         if (size.size() != 3) {
@@ -114,8 +114,14 @@ public class class_3485 {
         List<?> blocks = list(root.get("blocks"));
         List<class_2338> positions = new ArrayList<>();
         int[] states = new int[blocks.size()];
+        List<class_2487> blockData = new ArrayList<>();
         for (Object block : blocks) {
             Map<String, Object> entry = compound(block);
+            class_2487 data = new class_2487();
+            compound(entry.get("nbt")).forEach((key, value) -> {
+                if (value instanceof String text) data.method_10582(key, text);
+            });
+            blockData.add(data);
             List<?> pos = list(entry.get("pos"));
             if (pos.size() != 3) {
                 throw new IllegalArgumentException("Template block position needs three values");
@@ -125,7 +131,7 @@ public class class_3485 {
                     ((Number) pos.get(2)).intValue()));
         }
         return new class_3499(((Number) size.get(0)).intValue(), ((Number) size.get(1)).intValue(),
-                ((Number) size.get(2)).intValue(), palette, positions, states);
+                ((Number) size.get(2)).intValue(), palette, positions, states, blockData);
     }
 
     private static class_2487 blockState(Map<String, Object> entry) {

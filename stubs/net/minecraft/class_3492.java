@@ -12,6 +12,8 @@ public class class_3492 {
     boolean ignoreEntities;
     boolean initializeMobs = true;
     final List<class_3491> processors = new ArrayList<>();
+    /** Only blocks inside it are placed; null places every block. */
+    class_3341 boundingBox;
 
     public class_3492() {
     }
@@ -38,6 +40,12 @@ public class class_3492 {
 
     public class_3492 method_15112(class_5819 random) {
         this.random = random;
+        return this;
+    }
+
+    /** setBoundingBox */
+    public class_3492 method_15126(class_3341 boundingBox) {
+        this.boundingBox = boundingBox;
         return this;
     }
 

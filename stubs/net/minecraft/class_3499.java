@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's StructureTemplate (intermediary class_3499): a block palette and block list read from NBT.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class class_3499 {
@@ -11,15 +12,32 @@ public class class_3499 {
     private final List<class_2487> palette;
     private final List<class_2338> positions;
     private final int[] states;
+    /** Each block's block-entity data ("nbt"), an empty compound when it has none. */
+    private final List<class_2487> blockData;
 
-    /** Built by class_3485 from a template file; positions[i] holds palette entry states[i]. */
-    class_3499(int sizeX, int sizeY, int sizeZ, List<class_2487> palette, List<class_2338> positions, int[] states) {
+    /** Built by class_3485 from a template file; positions[i] holds palette entry states[i] with blockData[i]. */
+    class_3499(int sizeX, int sizeY, int sizeZ, List<class_2487> palette, List<class_2338> positions, int[] states,
+            List<class_2487> blockData) {
         this.sizeX = sizeX;
         this.sizeY = sizeY;
         this.sizeZ = sizeZ;
         this.palette = List.copyOf(palette);
         this.positions = List.copyOf(positions);
         this.states = states.clone();
+        this.blockData = List.copyOf(blockData);
+    }
+
+    /** The template's jigsaw blocks (palette name minecraft:jigsaw; their state reads as air, which the stand-in registry has for it), turned and moved to pos. */
+    List<class_3501> jigsaws(class_2338 pos, class_2470 rotation) {
+        List<class_3501> jigsaws = new ArrayList<>();
+        for (int index = 0; index < positions.size(); index++) {
+            class_2487 entry = states[index] >= 0 && states[index] < palette.size() ? palette.get(states[index]) : new class_2487();
+            if (entry.method_10558("Name").equals("minecraft:jigsaw")) {
+                jigsaws.add(new class_3501(method_15168(positions.get(index), class_2415.field_11302, rotation,
+                        class_2338.field_10980).method_10081(pos), class_2246.field_10124.method_9564(), blockData.get(index)));
+            }
+        }
+        return jigsaws;
     }
 
     /**
@@ -47,7 +65,7 @@ public class class_3499 {
 
     /**
      * Writes every block of the template, turned by the placement's rotation about the template's
-     * own origin and moved to pos. Blocks a processor leaves out are skipped; block states are
+     * own origin and moved to pos. Blocks a processor leaves out or outside the placement's box are skipped; block states are
      * written as the palette names them (the stand-in block states do not rotate). False when
      * nothing is left to place.
      */
@@ -68,6 +86,12 @@ public class class_3499 {
             }
             class_2338 target = method_15168(positions.get(index), data.mirror, data.rotation, class_2338.field_10980)
                     .method_10081(pos);
+            class_3341 box = data.boundingBox;
+            if (box != null && (target.method_10263() < box.method_35415() || target.method_10263() > box.method_35418()
+                    || target.method_10264() < box.method_35416() || target.method_10264() > box.method_35419()
+                    || target.method_10260() < box.method_35417() || target.method_10260() > box.method_35420())) {
+                continue;
+            }
             world.method_8652(target, resolved[state], flags);
             placed = true;
         }

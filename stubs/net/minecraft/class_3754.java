@@ -13,7 +13,9 @@ import java.util.function.Supplier;
 /**
  * The game fills chunks from the noise router's density functions, which this stand-in cannot
  * evaluate. Here the terrain is flat: the settings' default block below sea level, and every other
- * position gets what the global fluid picker gives, as the game's aquifer does for open space. The
+ * position gets what the global fluid picker gives, as the game's aquifer does for open space.
+ * Below y 48 there are simple caves, which the picker fills (water, lava, or air above its level),
+ * and scattered single ore blocks. The
  * surface step turns the top of each column to grass over dirt (gravel under fluid) and the stone
  * below y 8 to deepslate as the game's overworld rule does; no carvers or entities are run.
  * Not final (the game's class is), so the mod's instanceof test against its accessor mixin compiles.
@@ -59,7 +61,33 @@ public class class_3754 extends class_2794 {
 
     private class_2680 noiseState(class_6350.class_6565 fluidPicker, int x, int y, int z) {
         class_5284 noiseSettings = settings.comp_349();
-        return y < noiseSettings.comp_479() ? noiseSettings.comp_475() : fluidPicker.computeFluid(x, y, z).method_38319(y);
+        if (y >= noiseSettings.comp_479() || cave(x, y, z)) return fluidPicker.computeFluid(x, y, z).method_38319(y);
+        long hash = hash(x, y, z, 0x51ED27L);
+        if ((hash & 127) != 0) return noiseSettings.comp_475();
+        // One block in 128 is an ore: the kind from the hash, deepslate ores below y 0.
+        String ore = ORES[(int) ((hash >>> 8) & 0xFFFF) % ORES.length];
+        return class_7923.field_41175.method_10223(class_2960.method_60655("minecraft", (y < 0 ? "deepslate_" : "") + ore))
+                .method_9564();
+    }
+
+    private static final String[] ORES = {"coal_ore", "iron_ore", "copper_ore", "gold_ore", "redstone_ore", "lapis_ore", "diamond_ore"};
+
+    /** Caves between y -60 and 48: where a value noise on an 8-block lattice is high (a few percent of the blocks). */
+    private static boolean cave(int x, int y, int z) {
+        if (y >= 48 || y < MINIMUM_Y + 4) return false;
+        double fx = (x & 7) / 8.0, fy = (y & 7) / 8.0, fz = (z & 7) / 8.0, value = 0;
+        for (int i = 0; i < 8; i++) {
+            int dx = i & 1, dy = i >> 1 & 1, dz = i >> 2;
+            value += (hash((x >> 3) + dx, (y >> 3) + dy, (z >> 3) + dz, 0xCA7EL) >>> 40) / (double) (1L << 24)
+                    * (dx == 1 ? fx : 1 - fx) * (dy == 1 ? fy : 1 - fy) * (dz == 1 ? fz : 1 - fz);
+        }
+        return value > 0.7;
+    }
+
+    private static long hash(int x, int y, int z, long salt) {
+        long value = x * 3129871L ^ z * 116129781L ^ y * 0x9E3779B97F4A7C15L ^ salt;
+        value = (value ^ value >>> 31) * 0xBF58476D1CE4E5B9L;
+        return value ^ value >>> 29;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class class_3778 {
             return pieces;
         }
         class_2470 rotation = class_2470.method_16548(random);
-        class_3790 start = new class_3790(startElement, startElement.method_19308(),
+        class_3790 start = new class_3790(templates, startElement, pos, startElement.method_19308(), rotation,
                 startElement.method_16628(templates, pos, rotation));
         pieces.add(start);
         if (maxDepth > 0) {
@@ -101,7 +101,8 @@ public final class class_3778 {
                     if (!fits(candidateBox)) {
                         continue;
                     }
-                    class_3790 child = new class_3790(candidate, candidate.method_19308(), candidateBox);
+                    class_3790 child = new class_3790(templates, candidate, candidatePos, candidate.method_19308(),
+                            candidateRotation, candidateBox);
                     if (pieces.add(child)) {
                         piece.method_16647(new class_3780(target.method_10263(), target.method_10264(), target.method_10260()));
                         child.method_16647(new class_3780(jigsaw.comp_1341().method_10263(),

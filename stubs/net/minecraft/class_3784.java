@@ -25,4 +25,8 @@ public abstract class class_3784 {
 
     /** getBoundingBox: the box the element fills when placed at pos with the rotation. */
     public abstract class_3341 method_16628(class_3485 templates, class_2338 pos, class_2470 rotation);
+
+    /** Writes the element placed at pos with the rotation, within box; true when anything was placed. */
+    abstract boolean place(class_3485 templates, class_5281 world, class_2338 pos, class_2470 rotation, class_3341 box,
+            class_5819 random);
 }

@@ -17,7 +17,7 @@ import java.util.Optional;
 public class class_5434 extends class_3195 {
     /** The template pool registry key (worldgen/template_pool). */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static final class_5321<class_2378<class_3785>> TEMPLATE_POOLS =
+    public static final class_5321<class_2378<class_3785>> TEMPLATE_POOLS =
             (class_5321) class_5321.method_29180(class_2960.method_60655("minecraft", "worldgen/template_pool"));
 
     private final class_2960 startPool;

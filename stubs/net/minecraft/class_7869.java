@@ -48,7 +48,7 @@ public class class_7869 {
     }
 
     /** getPlacementPositions of a concentric-rings placement. */
-    List<class_1923> ringPositions(class_6871 placement) {
+    public List<class_1923> ringPositions(class_6871 placement) {
         return ringPositions.computeIfAbsent(placement, rings -> rings.ringChunks(seed));
     }
 }

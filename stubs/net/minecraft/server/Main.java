@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_3176;
@@ -35,8 +36,11 @@ public final class Main {
             LOGGER.debug("Bootstrapped {}", class_2246.field_10124);
             ServerDataLoader.Loaded data = ServerDataLoader.load(folder,
                     folder.resolve(properties.levelName).resolve("datapacks"));
-            class_7723 dimensions = properties.worldGenProperties.method_41242(data.registries());
-            class_3176 server = new class_3176(properties, data, dimensions);
+            // A saved world keeps its own seed and generator; server.properties only sets up a new one.
+            LevelSave.Saved saved = LevelSave.read(folder.resolve(properties.levelName), data.registries());
+            class_7723 dimensions = saved == null ? properties.worldGenProperties.method_41242(data.registries())
+                    : new class_7723(Map.of()).method_45522(data.registries(), saved.generator());
+            class_3176 server = new class_3176(properties, data, dimensions, saved == null ? properties.seed : saved.seed());
             server.run(System.in);
         } catch (Throwable error) {
             LOGGER.error("Failed to start the minecraft server", error);

@@ -5,8 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.Lifecycle;
+import com.mojang.serialization.MapCodec;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -40,13 +43,19 @@ import net.fabricmc.fabric.api.biome.v1.BiomeSelectionContext;
 import net.fabricmc.fabric.api.event.registry.DynamicRegistries;
 import net.minecraft.class_1959;
 import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_2370;
 import net.minecraft.class_2378;
+import net.minecraft.class_2382;
 import net.minecraft.class_2385;
 import net.minecraft.class_2874;
 import net.minecraft.class_2902;
+import net.minecraft.class_2944;
 import net.minecraft.class_2960;
 import net.minecraft.class_2975;
+import net.minecraft.class_3031;
+import net.minecraft.class_3037;
+import net.minecraft.class_3175;
 import net.minecraft.class_3195;
 import net.minecraft.class_3279;
 import net.minecraft.class_3283;
@@ -55,16 +64,24 @@ import net.minecraft.class_3286;
 import net.minecraft.class_3485;
 import net.minecraft.class_3612;
 import net.minecraft.class_3754;
+import net.minecraft.class_3785;
+import net.minecraft.class_4651;
 import net.minecraft.class_4766;
 import net.minecraft.class_5216;
 import net.minecraft.class_5284;
 import net.minecraft.class_5321;
 import net.minecraft.class_5363;
+import net.minecraft.class_5434;
+import net.minecraft.class_5444;
 import net.minecraft.class_5450;
 import net.minecraft.class_5455;
+import net.minecraft.class_5819;
+import net.minecraft.class_5821;
 import net.minecraft.class_5925;
 import net.minecraft.class_6792;
 import net.minecraft.class_6796;
+import net.minecraft.class_6797;
+import net.minecraft.class_6798;
 import net.minecraft.class_6799;
 import net.minecraft.class_6862;
 import net.minecraft.class_6880;
@@ -144,6 +161,67 @@ public final class ServerDataLoader {
         registerIfAbsent(class_7923.field_41148, "in_square", class_5450.method_39639().method_39615());
         registerIfAbsent(class_7923.field_41148, "heightmap", class_5925.method_39638(class_2902.class_2903.field_13194).method_39615());
         registerIfAbsent(class_7923.field_41148, "biome", class_6792.method_39614().method_39615());
+        registerIfAbsent(class_7923.field_41148, "count", Count.TYPE);
+        // The vanilla features the stand-in data names, in their simplest form; none checks the soil.
+        registerIfAbsent(class_7923.field_41144, "tree", new class_2944(class_2944.CONFIG));
+        registerIfAbsent(class_7923.field_41144, "simple_block", new class_3031<class_3175>(
+                class_4651.CODEC.fieldOf("to_place").codec().xmap(class_3175::new, class_3175::comp_156)) {
+            /** The block at the origin, when the origin is air. */
+            @Override
+            public boolean method_13151(class_5821<class_3175> context) {
+                class_2338 pos = context.method_33655();
+                return context.method_33652().method_8320(pos).method_26215()
+                        && context.method_33652().method_8652(pos, context.method_33656().comp_156().method_23455(context.method_33654(), pos), 2);
+            }
+        });
+        registerIfAbsent(class_7923.field_41144, "lake", new class_3031<Lake>(
+                class_4651.CODEC.fieldOf("fluid").codec().xmap(Lake::new, Lake::fluid)) {
+            /** A 3 x 3 pool of the fluid sunk one block into the ground below the origin. */
+            @Override
+            public boolean method_13151(class_5821<Lake> context) {
+                boolean placed = false;
+                for (int i = 0; i < 9; i++) {
+                    class_2338 pos = context.method_33655().method_10081(new class_2382(i % 3 - 1, -1, i / 3 - 1));
+                    placed |= context.method_33652().method_8652(pos, context.method_33656().fluid().method_23455(context.method_33654(), pos), 2);
+                }
+                return placed;
+            }
+        });
+    }
+
+    /** The count placement modifier: the position, count times. */
+    private static final class Count extends class_6797 {
+        private static final MapCodec<Integer> COUNT = Codec.intRange(0, 256).fieldOf("count");
+        private static final class_6798<Count> TYPE = () -> new MapCodec<>() {
+            @Override
+            public <T> DataResult<Count> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return COUNT.decode(ops, input).map(Count::new);
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(Count value, DynamicOps<T> ops, Map<String, T> output) {
+                return COUNT.encode(value.count, ops, output);
+            }
+        };
+        private final int count;
+
+        Count(int count) {
+            this.count = count;
+        }
+
+        @Override
+        public Stream<class_2338> method_14452(class_5444 context, class_5819 random, class_2338 pos) {
+            return Stream.generate(() -> pos).limit(count);
+        }
+
+        @Override
+        public class_6798<?> method_39615() {
+            return TYPE;
+        }
+    }
+
+    /** A lake's configuration; the stand-in reads only its fluid. */
+    private record Lake(class_4651 fluid) implements class_3037 {
     }
 
     private static <T> void registerIfAbsent(class_2378<T> registry, String path, T value) {
@@ -169,6 +247,7 @@ public final class ServerDataLoader {
         class_2378<class_6796> placedFeatures = load(class_7924.field_41245, class_6796.CODEC, false);
         class_2378<class_1959> biomes = load(class_7924.field_41236, class_1959.field_25819, false);
         applyBiomeModifications(biomes, placedFeatures);
+        load(class_5434.TEMPLATE_POOLS, class_3785.CODEC, false);
         load(class_7924.field_41246, class_3195.CODEC, false);
         load(class_7924.field_41248, class_7059.CODEC, false);
         class_2378<class_7145> presets = load(class_7924.field_41250, class_7145.CODEC, true);

@@ -65,7 +65,7 @@ public final class VelvezaCommands {
                 .then(class_2170.method_9247("preset")
                         .then(class_2170.method_9247("list").executes(context -> presetList(context.getSource())))
                         .then(class_2170.method_9247("show")
-                                .then(class_2170.method_9244("id", StringArgumentType.word())
+                                .then(class_2170.method_9244("id", StringArgumentType.greedyString())
                                         .suggests((context, builder) -> suggestPresets(builder))
                                         .executes(context -> presetShow(context.getSource(), StringArgumentType.getString(context, "id"))))))
                 .then(class_2170.method_9247("debug")
@@ -228,10 +228,9 @@ public final class VelvezaCommands {
         int peakChunkX = class_4076.method_18675(highest.x());
         int peakChunkZ = class_4076.method_18675(highest.z());
         class_2818 peakChunk = level.method_8497(peakChunkX, peakChunkZ);
-        // The heightmap gives the first free Y above the column, so subtracting 1 yields the top
-        // block. The mask turns the world coordinate into a local one, negatives included: x = -1
-        // becomes 15.
-        int generatedPeak = peakChunk.method_12005(class_2902.class_2903.field_13202, highest.x() & 15, highest.z() & 15) - 1;
+        // The chunk's height is already the top block's Y. The mask turns the world coordinate into
+        // a local one, negatives included: x = -1 becomes 15.
+        int generatedPeak = peakChunk.method_12005(class_2902.class_2903.field_13202, highest.x() & 15, highest.z() & 15);
         TerrainSample ocean = null;
         for (TerrainSample candidate : Arrays.stream(overview)
                 .filter(sample -> sample.height() < 63)

@@ -116,7 +116,8 @@ public final class VelvezaSettings {
     public VelvezaSettings(JsonObject snapshot) {
         // This copy, together with the copy in toJson, keeps the snapshot from ever being shared
         // with callers. equals and hashCode depend on it staying unchanged.
-        this.snapshot = Objects.requireNonNull(snapshot, "snapshot").deepCopy();
+        // Read back from its text, so a number written in code (0.525F) equals the same number read from JSON.
+        this.snapshot = JsonParser.parseString(Objects.requireNonNull(snapshot, "snapshot").toString()).getAsJsonObject();
     }
 
     /**

@@ -4,8 +4,14 @@ package net.fabricmc.loader.impl.launch.knot;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
@@ -14,7 +20,9 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
  * Loads the program's classes itself (child first), each through the mixin transformer, and hands
  * everything else (the JDK and the libraries: mixin, asm, gson, guava, fastutil, slf4j, lwjgl, this
  * launcher) to its parent. The program is the mod, the Minecraft stand-ins and the other stand-ins:
- * the packages below, and any other class that sits in a class folder rather than a library jar.
+ * the packages below, any other class that sits in a class folder rather than a library jar, and the
+ * classes of the other mods: each folder or jar in the game folder's mods/ folder, a class-path root
+ * of its own (its fabric.mod.json, classes and data), as the game's mods folder.
  */
 final class KnotClassLoader extends ClassLoader {
     private static final List<String> PROGRAM_PACKAGES = List.of(
@@ -27,8 +35,35 @@ final class KnotClassLoader extends ClassLoader {
         registerAsParallelCapable();
     }
 
+    /** The class path and the mods folder's entries, which this loader reads its program from. */
+    private final URLClassLoader files;
+
     KnotClassLoader(ClassLoader parent) {
         super("knot", parent);
+        Path mods = Path.of(System.getProperty("velveza.gameDir", "")).toAbsolutePath().resolve("mods");
+        try (Stream<Path> entries = Files.isDirectory(mods) ? Files.list(mods) : Stream.empty()) {
+            files = new URLClassLoader(entries.sorted().map(KnotClassLoader::url).toArray(URL[]::new), parent);
+        } catch (IOException error) {
+            throw new UncheckedIOException("Could not list the mods in " + mods, error);
+        }
+    }
+
+    private static URL url(Path entry) {
+        try {
+            return entry.toUri().toURL();
+        } catch (MalformedURLException error) {
+            throw new IllegalArgumentException(entry.toString(), error);
+        }
+    }
+
+    @Override
+    protected URL findResource(String name) {
+        return files.findResource(name);
+    }
+
+    @Override
+    protected Enumeration<URL> findResources(String name) throws IOException {
+        return files.findResources(name);
     }
 
     @Override
@@ -54,7 +89,7 @@ final class KnotClassLoader extends ClassLoader {
 
     /** The class file as it is on the class path (JDK classes too), or null when there is none. */
     byte[] readClassFile(String name) {
-        try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+        try (InputStream in = files.getResourceAsStream(name.replace('.', '/') + ".class")) {
             return in == null ? null : in.readAllBytes();
         } catch (IOException error) {
             throw new UncheckedIOException("Could not read class " + name, error);
@@ -72,8 +107,8 @@ final class KnotClassLoader extends ClassLoader {
                 return true;
             }
         }
-        URL url = getParent().getResource(name.replace('.', '/') + ".class");
-        return url != null && "file".equals(url.getProtocol());
+        URL url = files.getResource(name.replace('.', '/') + ".class");
+        return url != null && ("file".equals(url.getProtocol()) || getParent().getResource(name.replace('.', '/') + ".class") == null);
     }
 
     /** Defines the transformed class, or a class Mixin generates; null when neither exists. */

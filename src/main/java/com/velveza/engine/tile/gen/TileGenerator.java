@@ -70,7 +70,8 @@ public class TileGenerator {
 
     /**
      * A tile of cells scale blocks apart whose inner cell size / 2 lies on centerX, centerZ, so raw
-     * cell border + i covers block centerX + (i - size / 2) * scale. Filters run when filter is set.
+     * cell border + i covers block centerX + (i - size / 2) * scale. Filters run when filter is set
+     * and scale is 1.
      * Its cells go back to a small pool when it is closed.
      */
     public Request getTile(int centerX, int centerZ, int scale, boolean filter) {
@@ -109,7 +110,9 @@ public class TileGenerator {
                     });
                 }
             }
-            if (filter) {
+            // The filters work per block (a rise per block, a reach in blocks), so on a tile whose
+            // cells lie step > 1 blocks apart they would flatten far more than they should.
+            if (filter && step == 1) {
                 for (Filter f : filters) f.apply(tile, tile.getBlockX(), tile.getBlockZ(), 1);
             }
             measureGradient(cells, total, step, heightmap.getLevels().worldHeight);

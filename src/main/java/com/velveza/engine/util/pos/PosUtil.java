@@ -1,21 +1,23 @@
 package com.velveza.engine.util.pos;
 
 /**
- * Packs two 32-bit coordinates into one long: the left value in the high half and the right value
- * in the low half. Packing is exact, so unpacking gives back the same values.
+ * Packs two 32-bit coordinates into one long: the left value in the high half and the right value,
+ * mixed with the left, in the low half. Packing is exact, so unpacking gives back the same values.
+ * The mixing keeps the keys' hash codes (high half xor low half) apart for neighbouring positions,
+ * where plain halves collide along every diagonal and hash sets of keys degrade into trees.
  */
 public final class PosUtil {
     private static final long LOW_MASK = 0xFFFFFFFFL;
+    private static final int MIX = 0x9E3779B9;
 
     private PosUtil() {
     }
 
     /**
-     * The low half is masked so a negative z does not fill the high half with sign bits. For
-     * example, x 1 and z -1 give 0x00000001FFFFFFFF.
+     * The low half is masked so a negative z does not fill the high half with sign bits.
      */
     public static long pack(int x, int z) {
-        return ((long) x << 32) | (z & LOW_MASK);
+        return ((long) x << 32) | ((z ^ x * MIX) & LOW_MASK);
     }
 
     public static int unpackLeft(long packed) {
@@ -23,8 +25,8 @@ public final class PosUtil {
     }
 
     public static int unpackRight(long packed) {
-        // The cast keeps the low 32 bits, including the sign bit of z.
-        return (int) packed;
+        // The cast keeps the low 32 bits; xor with the same product undoes the mixing.
+        return (int) packed ^ unpackLeft(packed) * MIX;
     }
 
     /**

@@ -47,14 +47,14 @@ public final class RiverCache {
         long key = PosUtil.pack(x, z);
         // The map behind the entry is laid out on first use, so creating a spare entry in a race
         // costs nothing: the cache hands every caller the one it kept.
-        return maps.computeIfAbsent(key, ignored -> new Entry(x, z, mapSeed(key))).get();
+        return maps.computeIfAbsent(key, ignored -> new Entry(x, z, mapSeed(x, z))).get();
     }
 
     /**
-     * Mixes the world seed with the key so every plate draws its own numbers.
+     * Mixes the world seed with x and z (high and low half) so every plate draws its own numbers.
      */
-    private long mapSeed(long key) {
-        long value = seed ^ (key * 0x9E3779B97F4A7C15L);
+    private long mapSeed(int x, int z) {
+        long value = seed ^ ((((long) x << 32) | (z & 0xFFFFFFFFL)) * 0x9E3779B97F4A7C15L);
         value = (value ^ (value >>> 30)) * 0xBF58476D1CE4E5B9L;
         value = (value ^ (value >>> 27)) * 0x94D049BB133111EBL;
         return value ^ (value >>> 31);
