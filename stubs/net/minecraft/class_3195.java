@@ -88,7 +88,7 @@ public abstract class class_3195 {
 
     /** A structure read from data: its common fields and its type id. */
     private static final class Plain extends class_3195 {
-        private static final class_2960 IGLOO = class_2960.method_60655("minecraft", "igloo");
+        private static final class_2960 RUINED_PORTAL = class_2960.method_60655("minecraft", "ruined_portal");
         private final class_2960 type;
 
         Plain(class_2960 type, class_6885<class_1959> biomes, class_2893.class_2895 step, class_5847 terrainAdaptation) {
@@ -97,14 +97,14 @@ public abstract class class_3195 {
         }
 
         /**
-         * An igloo is its top template (minecraft:igloo/top), turned at random and set on the
-         * surface at the chunk's middle; the game's occasional basement is left out.
+         * A ruined portal is one template (minecraft:ruined_portal/portal_1), turned at random and
+         * set on the surface at the chunk's middle; the game's other portals and setups are left out.
          */
         @Override
         class_3449 templateStart(class_2794 generator, class_7138 noiseConfig, class_3485 templates, class_2791 chunk,
                 class_5819 random) {
-            class_3499 template = type.equals(IGLOO)
-                    ? templates.method_15094(class_2960.method_60655("minecraft", "igloo/top")).orElse(null) : null;
+            class_3499 template = type.equals(RUINED_PORTAL)
+                    ? templates.method_15094(class_2960.method_60655("minecraft", "ruined_portal/portal_1")).orElse(null) : null;
             if (template == null) return null;
             class_1923 pos = chunk.method_12004();
             class_2338 origin = new class_2338(pos.method_8326() + 8, generator.method_16397(pos.method_8326() + 8,

@@ -27,7 +27,10 @@ public class class_3499 {
         this.blockData = List.copyOf(blockData);
     }
 
-    /** The template's jigsaw blocks (palette name minecraft:jigsaw; their state reads as air, which the stand-in registry has for it), turned and moved to pos. */
+    /**
+     * The template's jigsaw blocks (palette name minecraft:jigsaw), turned and moved to pos; their
+     * state reads as air, as the stand-in block registry has no jigsaw block.
+     */
     List<class_3501> jigsaws(class_2338 pos, class_2470 rotation) {
         List<class_3501> jigsaws = new ArrayList<>();
         for (int index = 0; index < positions.size(); index++) {
@@ -65,9 +68,9 @@ public class class_3499 {
 
     /**
      * Writes every block of the template, turned by the placement's rotation about the template's
-     * own origin and moved to pos. Blocks a processor leaves out or outside the placement's box are skipped; block states are
-     * written as the palette names them (the stand-in block states do not rotate). False when
-     * nothing is left to place.
+     * own origin and moved to pos. Blocks a processor leaves out, or outside the placement's box,
+     * are skipped; block states are written as the palette names them (the stand-in block states
+     * do not rotate). False when nothing is left to place.
      */
     public boolean method_15172(class_5425 world, class_2338 pos, class_2338 pivot, class_3492 data, class_5819 random, int flags) {
         if (sizeX < 1 || sizeY < 1 || sizeZ < 1) {

@@ -17,13 +17,14 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Villages and caves in generated chunks of seed 12345, around plains crossed by a river at block
- * 152 856, for three local presets: villages every chunk, the same without river protection and
- * with the vanilla_1_21 cave mode, and no villages.
+ * Villages, ruined portals and caves in generated chunks of seed 12345, around plains crossed by a
+ * river at block 152 856, for three local presets: villages and portals every chunk, the same
+ * without river protection and with the vanilla_1_21 cave mode, and no villages.
  */
 class StructureAndAquiferGenerationTest {
     private static final String PROBE = "probe starts 152 856 2\nprobe blocks 152 856 1 24 47\nprobe blocks 152 856 1 -53 -1\n";
-    private static final String EVERY_CHUNK = "\"structures\": {\"structures\": {\"minecraft:villages\": {\"spacing\": 1, \"separation\": 0}}}";
+    private static final String EVERY_CHUNK = "\"structures\": {\"structures\": {\"minecraft:villages\": {\"spacing\": 1, \"separation\": 0},"
+            + " \"minecraft:ruined_portals\": {\"spacing\": 1, \"separation\": 0}}}";
     private static final Set<String> GROUND = Set.of("dirt", "coarse_dirt", "grass_block", "podzol", "stone", "andesite", "diorite",
             "granite", "sand", "gravel", "calcite", "tuff");
 
@@ -72,7 +73,8 @@ class StructureAndAquiferGenerationTest {
         for (String line : pieces) {
             String[] piece = line.split(" \\| ")[0].split(" ");
             // Villages starting in neighbouring chunks can overlap; each column then follows one of them.
-            if (!piece[piece.length - 1].equals("rivers=0") || pieces.stream().anyMatch(other -> other != line && overlap(piece, other))) continue;
+            if (!line.contains("/houses/") || !piece[9].equals("rivers=0")
+                    || pieces.stream().anyMatch(other -> other != line && overlap(piece, other))) continue;
             int floor = Integer.parseInt(piece[4]);
             Map<Integer, String> column = column(line.split(" \\| ")[1]);
             assertFalse(Set.of("air", "water").contains(column.get(floor)), line);
@@ -84,16 +86,19 @@ class StructureAndAquiferGenerationTest {
     }
 
     @Test
-    void riverProtectionVetoesTheHousesThatStandOnRivers() {
+    void riverProtectionVetoesHousesOnRiversAndPortalsBesideThem() {
         Set<String> kept = lines(protectedRun, "piece ").stream().map(line -> line.split(" rivers=")[0]).collect(Collectors.toSet());
         List<String> all = lines(unprotectedRun, "piece ");
-        List<String> vetoed = all.stream().filter(line -> !kept.contains(line.split(" rivers=")[0])).toList();
-        assertFalse(vetoed.isEmpty(), protectedRun.replies());
         assertTrue(all.stream().map(line -> line.split(" rivers=")[0]).collect(Collectors.toSet()).containsAll(kept));
-        for (String line : vetoed) {
-            assertTrue(line.contains("/houses/"), line);
-            assertTrue(Integer.parseInt(line.split(" rivers=")[1].split(" ")[0]) >= 3, line);
-        }
+        List<String> vetoed = all.stream().filter(line -> !kept.contains(line.split(" rivers=")[0])).toList();
+        // The jigsaw guard drops village houses standing on river water; the start guard drops
+        // whole ruined portals (not jigsaw structures) with river water within 12 blocks.
+        List<String> houses = vetoed.stream().filter(line -> line.contains("/houses/")).toList();
+        List<String> portals = vetoed.stream().filter(line -> line.startsWith("piece template ")).toList();
+        assertFalse(houses.isEmpty() || portals.isEmpty(), unprotectedRun.replies());
+        assertEquals(vetoed.size(), houses.size() + portals.size(), vetoed.toString());
+        houses.forEach(line -> assertTrue(Integer.parseInt(line.split(" rivers=")[1].split(" ")[0]) >= 3, line));
+        portals.forEach(line -> assertTrue(Integer.parseInt(line.split(" near=")[1].split(" ")[0]) >= 3, line));
     }
 
     @Test
