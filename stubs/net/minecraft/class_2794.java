@@ -72,13 +72,15 @@ public abstract class class_2794 {
     }
 
     /**
-     * setStructureStarts: for each structure set whose placement makes this a start chunk, one of its
-     * structures (weighted, seeded by the chunk) whose biomes include the biome at the chunk's middle
-     * on the surface gets a start here; when its start has no pieces, the set's next structure is tried.
+     * setStructureStarts: for each structure set whose placement makes this a start chunk, its
+     * structures are tried one at a time (weighted, seeded by the chunk) through method_41044 until
+     * one stores a start here; a structure that stores none is dropped and the next one is tried.
      */
     public void method_16129(class_5455 registries, class_7869 placement, class_5138 structureAccessor, class_2791 chunk,
             class_3485 templates) {
         class_1923 pos = chunk.method_12004();
+        // The chunk's lowest section, as the game hands to tryGenerateStructure.
+        class_4076 section = new class_4076(pos.field_9181, class_4076.method_18675(chunk.method_31607()), pos.field_9180);
         for (class_6880.class_6883<class_7059> set : placement.structureSets()) {
             class_6874 structurePlacement = set.comp_349().comp_511();
             if (!structurePlacement.shouldGenerate(placement, pos.field_9181, pos.field_9180)) continue;
@@ -97,9 +99,8 @@ public abstract class class_2794 {
                         }
                     }
                 }
-                class_3449 start = createStart(chosen.structure(), registries, placement, chunk, templates);
-                if (start != null && start.method_16657()) {
-                    chunk.method_12184(chosen.structure().comp_349(), start);
+                if (method_41044(chosen, structureAccessor, registries, placement.noiseConfig(), templates,
+                        placement.structureSeed(), chunk, pos, section)) {
                     break;
                 }
                 candidates.remove(chosen);
@@ -108,24 +109,39 @@ public abstract class class_2794 {
     }
 
     /**
-     * The structure's start in the chunk, or null when the biome there does not allow it. Jigsaw
-     * structures are assembled by the jigsaw placer; other structures make the start their type
-     * has in the stand-in, if any.
+     * tryGenerateStructure: makes the entry's start in the chunk and stores it there only if it is
+     * valid (isValid, a direct call on class_3449, as in the game); true when a start was stored.
      */
-    private class_3449 createStart(class_6880<class_3195> structure, class_5455 registries, class_7869 placement,
-            class_2791 chunk, class_3485 templates) {
-        class_1923 pos = chunk.method_12004();
+    private boolean method_41044(class_7059.class_7060 entry, class_5138 structureAccessor, class_5455 registries,
+            class_7138 noiseConfig, class_3485 templates, long seed, class_2791 chunk, class_1923 pos,
+            class_4076 section) {
+        class_3449 start = createStart(entry.structure(), registries, noiseConfig, seed, chunk, pos, templates);
+        if (start != null && start.method_16657()) {
+            chunk.method_12184(entry.structure().comp_349(), start);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The structure's start in the chunk, or null when the biome there (from the generator's own
+     * biome source, as the game's tryGenerateStructure uses) does not allow it. Jigsaw structures are
+     * assembled by the jigsaw placer; other structures make the start their type has in the
+     * stand-in, if any.
+     */
+    private class_3449 createStart(class_6880<class_3195> structure, class_5455 registries, class_7138 noiseConfig,
+            long seed, class_2791 chunk, class_1923 pos, class_3485 templates) {
         int x = pos.method_8326() + 8;
         int z = pos.method_8328() + 8;
-        int y = method_16397(x, z, class_2902.class_2903.field_13194, chunk, placement.noiseConfig()) - 1;
-        class_6880<class_1959> biome = placement.biomeSource().method_38109(class_5742.method_33100(x),
-                class_5742.method_33100(y), class_5742.method_33100(z), placement.noiseConfig().method_42371());
+        int y = method_16397(x, z, class_2902.class_2903.field_13194, chunk, noiseConfig) - 1;
+        class_6880<class_1959> biome = method_12098().method_38109(class_5742.method_33100(x),
+                class_5742.method_33100(y), class_5742.method_33100(z), noiseConfig.method_42371());
         if (structure.comp_349().method_41607().method_40239().noneMatch(biome::equals)) return null;
-        class_5819 random = class_5819.method_43049(largeFeatureSeed(placement.structureSeed(), pos.field_9181, pos.field_9180));
+        class_5819 random = class_5819.method_43049(largeFeatureSeed(seed, pos.field_9181, pos.field_9180));
         if (!(structure.comp_349() instanceof class_5434 jigsaw)) {
-            return structure.comp_349().templateStart(this, placement.noiseConfig(), templates, chunk, random);
+            return structure.comp_349().templateStart(this, noiseConfig, templates, chunk, random);
         }
-        return jigsaw.createStart(registries, this, placement.noiseConfig(), templates, chunk, random);
+        return jigsaw.createStart(registries, this, noiseConfig, templates, chunk, random);
     }
 
     /**

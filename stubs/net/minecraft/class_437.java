@@ -23,13 +23,17 @@ public abstract class class_437 implements class_4069, class_4068 {
         this.field_22785 = title;
     }
 
-    /** Called when the screen is shown: takes the client and size, and builds the widgets the first time only. */
+    /**
+     * Called when the screen is shown: takes the client and size, and builds the widgets; a screen
+     * shown again is rebuilt, as the game's repositionElements does by default.
+     */
     public final void method_25423(class_310 client, int width, int height) {
         this.field_22787 = client;
         this.field_22793 = client.field_1772;
         this.field_22789 = width;
         this.field_22790 = height;
         if (!initialized) method_25426();
+        else method_41843();
         initialized = true;
     }
 

@@ -34,6 +34,9 @@ public class class_525 extends class_437 {
     private final class_8100 worldCreator;
     private class_342 nameField;
     private class_342 seedField;
+    /** The typed name and seed, kept for the fields when the screen is rebuilt, as the game's world creator keeps them. */
+    private String name;
+    private String seed = "";
     private class_4185 worldTypeButton;
     private class_4185 customizeButton;
     private class_4185 createButton;
@@ -84,12 +87,13 @@ public class class_525 extends class_437 {
         int center = field_22789 / 2;
         nameField = method_37063(new class_342(field_22793, center - 100, 60, 200, 20,
                 class_2561.method_43471("selectWorld.enterName")));
-        nameField.method_1852(class_2561.method_43471("selectWorld.newWorld").getString());
-        nameField.method_1863(worldCreator::method_48710);
+        nameField.method_1852(name != null ? name : class_2561.method_43471("selectWorld.newWorld").getString());
+        nameField.method_1863(text -> worldCreator.method_48710(name = text));
         seedField = method_37063(new class_342(field_22793, center - 100, 104, 200, 20,
                 class_2561.method_43471("selectWorld.enterSeed")));
         seedField.method_47404(class_2561.method_43471("selectWorld.seedInfo"));
-        seedField.method_1863(worldCreator::method_48716);
+        seedField.method_1852(seed);
+        seedField.method_1863(text -> worldCreator.method_48716(seed = text));
         worldTypeButton = method_37063(class_4185.method_46430(worldTypeMessage(), button -> cycleWorldType())
                 .method_46434(center - 155, 150, 150, 20).method_46431());
         customizeButton = method_37063(class_4185.method_46430(class_2561.method_43471("selectWorld.customizeType"),

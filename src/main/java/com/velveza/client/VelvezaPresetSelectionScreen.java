@@ -240,8 +240,6 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 			selected = customChoice;
 			worldOverviewFrame = null;
 			worldOverviewContext = null;
-			refreshButtonLabels();
-			renderPreview();
 		}, biomeCatalog);
 		editor.setPreviewSeed(previewSeed);
 		field_22787.method_1507(editor);

@@ -11,11 +11,11 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 
 /**
  * Keeps surface structure starts off river water in Velveza worlds. A rejected start counts as not
- * valid, so it is not stored and the structure set may try its next structure.
+ * valid, so tryGenerateStructure does not store it and the structure set may try its next structure.
  */
 @Mixin(class_2794.class)
 abstract class StructureStartRiverGuardMixin {
-    @Redirect(method = "createStructures", at = @At(value = "INVOKE",
+    @Redirect(method = "tryGenerateStructure", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/world/level/levelgen/structure/StructureStart;isValid()Z"))
     private boolean velveza$rejectRiverStarts(class_3449 start) {
         // The guard itself only looks at starts that are valid, so validity is checked first.

@@ -241,12 +241,9 @@ public final class StructureSetOverlay implements class_7225<class_7059> {
     private static class_6873 spreadType(JsonObject object, class_6873 fallback) {
         JsonElement value = object.get("spread_type");
         if (value == null || !value.isJsonPrimitive()) return fallback;
-        // Matched by the game's names: the enum constants carry intermediary names at run time.
-        // Locale.ROOT keeps the lower-casing the same under every default locale.
-        return switch (value.getAsString().toLowerCase(Locale.ROOT)) {
-            case "linear" -> class_6873.field_36421;
-            case "triangular" -> class_6873.field_36422;
-            default -> fallback;
-        };
+        try {
+            // Locale.ROOT keeps the upper-casing the same under every default locale.
+            return class_6873.valueOf(value.getAsString().toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException ignored) { return fallback; }
     }
 }

@@ -679,9 +679,8 @@ public final class VelvezaChunkGenerator extends class_2794 {
                 chunk.method_12004().field_9180)) {
             for (int localZ = 0; localZ < 16; localZ++) for (int localX = 0; localX < 16; localX++) {
                 int blockX = chunkX + localX, blockZ = chunkZ + localZ;
-                // The heightmap is the vanilla air level above ground.
-                int surfaceAirY = chunk.method_12005(class_2902.class_2903.field_13194, localX, localZ);
-                int groundY = surfaceAirY - 1;
+                // The chunk's height is the Y of the top ground block.
+                int groundY = chunk.method_12005(class_2902.class_2903.field_13194, localX, localZ);
                 Cell cell = worldContext.sample(terrain, blockX, blockZ);
                 if (strata) applyStrata(chunk, pos, blockX, blockZ, groundY, worldContext.seed());
                 // Erosion runs only above 63 and never on river, wetland or lake columns. Snow

@@ -204,7 +204,7 @@ public final class VelvezaSettings {
         // vertical_profile do not reach these fields.
         settings.world.properties.worldHeight = 256;
         settings.world.properties.seaLevel = 63;
-        if (flag("experimental", "terrain_overhaul", false)) {
+        if (flag("experimental", "terrain_overhaul", true)) {
             settings.world.continent.continentType = ContinentType.CELLULAR;
             settings.terrain.useTerrainBlender = true;
             // This uses whatever formula list was last captured.

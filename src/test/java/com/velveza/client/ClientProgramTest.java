@@ -241,6 +241,11 @@ class ClientProgramTest {
             assertShows("minecraft:desert");
             click("Enabled");
             widget(w -> w.method_25369().getString().equals("Disabled"), "Disabled toggle");
+            // Shown again after the confirmation, the screen is rebuilt with the cleared rules.
+            click("Reset All");
+            click("Yes");
+            click("Enabled");
+            widget(w -> w.method_25369().getString().equals("Disabled"), "Disabled toggle");
             p.screenshot("c3-biomes.png");
             click("Use Settings");
             on(AdvancedPresetEditorScreen.class);
@@ -385,6 +390,10 @@ class ClientProgramTest {
             p.mouseReleased(selection.field_22789 / 2.0, 100, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
             waitShows("Zoom 1 of 5");
             click("Back");
+            click("Biome Compatibility");
+            click("Cancel");
+            waitShows("Preview ready");
+            previewPixels(selection);
 
             click("Create Custom");
             on(AdvancedPresetEditorScreen.class);

@@ -16,15 +16,16 @@ import java.util.Set;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Features in generated chunks of seed 12345 (villages off): plains crossed by a river at block
- * 152 856, a desert at -6212 3636 and eroded badlands at -6600 3380; with Velveza's custom biome
- * features on (the default, with a datapack adding two test formations to forests) and off.
+ * Features in generated chunks of seed 12345 (villages off): forest and plains crossed by a river at
+ * block -256 1504, a desert at -2208 320, eroded badlands at -6600 3380 and a cold mountain 156 blocks high
+ * at -2816 -128; with Velveza's custom biome features on (the default, with a datapack adding two
+ * test formations to forests) and off.
  */
 class FeaturePlacementTest {
-    private static final String PLAINS = "152 856 2 ";
+    private static final String PLAINS = "-256 1504 2 ";
     private static final String PROBE = "probe under " + PLAINS + "_log\nprobe under " + PLAINS + "short_grass\nprobe under " + PLAINS
-            + "lava\nprobe under -6212 3636 2 lava\nprobe under -6600 3380 3 terracotta\nprobe under " + PLAINS + "obsidian\nprobe under "
-            + PLAINS + "magma_block\nvelveza debug\n";
+            + "lava\nprobe under -2208 320 2 lava\nprobe under -6600 3380 3 terracotta\nprobe under " + PLAINS + "obsidian\nprobe under "
+            + PLAINS + "magma_block\nvelveza debug\nprobe blocks -2816 -128 0 129 319\n";
     private static final String PACK = "config/velveza/datapacks/testpack/data/";
     private static final String SPIRE = "{\"type\": \"velveza:stone_formation\", \"config\": {\"palette\": [{\"Name\": \"minecraft:%s\"}],"
             + " \"min_height\": 2, \"max_height\": 3, \"min_radius\": 1, \"max_radius\": 1, \"sharp_chance\": 1.0, \"curve_strength\": 0.0}}";
@@ -127,5 +128,10 @@ class FeaturePlacementTest {
         assertTrue(under(custom, 2).isEmpty(), custom.replies());
         assertFalse(under(custom, 3).isEmpty(), custom.replies());
         under(custom, 3).forEach(lava -> assertEquals("minecraft:desert", lava[6]));
+    }
+
+    @Test
+    void naturalSnowLiesOnColdGroundAboveY128() {
+        assertTrue(custom.replies().lines().anyMatch(line -> line.matches("blocks snow [1-9]\\d*")), custom.replies());
     }
 }

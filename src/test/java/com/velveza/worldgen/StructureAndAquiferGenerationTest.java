@@ -18,11 +18,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Villages, ruined portals and caves in generated chunks of seed 12345, around plains crossed by a
- * river at block 152 856, for three local presets: villages and portals every chunk, the same
+ * river at block 5472 3584, for three local presets: villages and portals every chunk, the same
  * without river protection and with the vanilla_1_21 cave mode, and no villages.
  */
 class StructureAndAquiferGenerationTest {
-    private static final String PROBE = "probe starts 152 856 2\nprobe blocks 152 856 1 24 47\nprobe blocks 152 856 1 -53 -1\n";
+    private static final String PROBE = "probe starts 5472 3584 2\nprobe blocks 5472 3584 1 24 47\nprobe blocks 5472 3584 1 -53 -1\n";
     private static final String EVERY_CHUNK = "\"structures\": {\"structures\": {\"minecraft:villages\": {\"spacing\": 1, \"separation\": 0},"
             + " \"minecraft:ruined_portals\": {\"spacing\": 1, \"separation\": 0}}}";
     private static final Set<String> GROUND = Set.of("dirt", "coarse_dirt", "grass_block", "podzol", "stone", "andesite", "diorite",

@@ -1,6 +1,7 @@
 package com.velveza.engine.world;
 
 import com.velveza.engine.filter.ErodedBadlandsTerrain;
+import com.velveza.engine.filter.Erosion;
 import com.velveza.engine.filter.Filter;
 import com.velveza.engine.filter.GentleCliffSmoothing;
 import com.velveza.engine.filter.HydrologyCliffSmoothing;
@@ -26,10 +27,12 @@ public class WorldGeneratorFactory {
         FilterSettings settings = context.settings.filters;
         List<Filter> filters = new ArrayList<>();
         // The order matters. The badlands benches and canyons come first, as they move heights the
-        // most; the cliff smoothing then softens what is left on dry land; the hydrology smoothing
+        // most; the erosion then wears the steepest slopes and the cliff smoothing softens what is
+        // left on dry land; the hydrology smoothing
         // caps the land around water after that, so no later pass raises a cliff beside it; and
         // the bank containment runs last, so every bank it raises to ground level stays there.
         if (settings.erodedBadlands) filters.add(new ErodedBadlandsTerrain(context));
+        if (settings.erosion) filters.add(new Erosion(context.levels, settings));
         if (settings.gentleCliffSmoothing) filters.add(new GentleCliffSmoothing(context.levels));
         if (settings.hydrologyCliffSmoothing) filters.add(new HydrologyCliffSmoothing(context.levels));
         if (settings.inlandWaterBankContainment) filters.add(new InlandWaterBankContainment(context.levels));

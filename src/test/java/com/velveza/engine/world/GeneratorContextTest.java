@@ -8,6 +8,7 @@ import com.velveza.engine.world.continent.simple.MultiContinentGenerator;
 import com.velveza.engine.world.heightmap.Heightmap;
 import com.velveza.engine.world.rivermap.river.Network;
 import com.velveza.engine.world.terrain.Terrain;
+import com.velveza.engine.world.terrain.TerrainType;
 import com.velveza.worldgen.VelvezaSettings;
 import com.velveza.worldgen.VelvezaWorldContext;
 import org.junit.jupiter.api.Test;
@@ -101,11 +102,60 @@ class GeneratorContextTest {
         assertTrue(differing > first.size() / 2, "another seed gives another world");
 
         JsonObject snapshot = VelvezaSettings.DEFAULT.toJson();
+        snapshot.remove("experimental");
+        assertInstanceOf(CellularContinentGenerator.class, new VelvezaWorldContext(1L, new VelvezaSettings(snapshot)).heightmap()
+                .getContinent(), "a snapshot without the switch keeps terrain_overhaul on, as the editor shows");
+        snapshot.add("experimental", new JsonObject());
         snapshot.getAsJsonObject("experimental").addProperty("terrain_overhaul", false);
         VelvezaWorldContext legacy = new VelvezaWorldContext(1L, new VelvezaSettings(snapshot));
         assertInstanceOf(MultiContinentGenerator.class, legacy.heightmap().getContinent());
         List<Cell> cells = grid(legacy.heightmap(), 256);
         assertTrue(cells.stream().anyMatch(cell -> cell.value >= legacy.heightmap().getLevels().ground));
         assertTrue(cells.stream().anyMatch(cell -> cell.terrain.isDeepOcean()));
+    }
+
+    @Test
+    void volcanoesRiseAroundTheirPipeWhichErosionLeavesAlone() {
+        VelvezaWorldContext world = new VelvezaWorldContext(424242L, VelvezaSettings.DEFAULT);
+        int pipeX = 0, pipeZ = 0;
+        Cell pipe = null;
+        search:
+        for (int z = -2048; z <= 2048; z += 64) for (int x = -2048; x <= 2048; x += 64) {
+            if (!world.sample(x, z).terrain.isVolcano()) continue;
+            for (int dz = -240; dz <= 240; dz += 8) for (int dx = -240; dx <= 240; dx += 8) {
+                Cell cell = world.sample(x + dx, z + dz);
+                if (cell.terrain != TerrainType.VOLCANO_PIPE) continue;
+                pipe = cell; pipeX = x + dx; pipeZ = z + dz; break search;
+            }
+        }
+        assertNotNull(pipe, "a volcano's pipe within 2048 blocks of the origin");
+        assertTrue(pipe.erosionMask && pipe.erosion == 0F && pipe.sediment == 0F);
+        float crater = pipe.value;
+        for (int[] flank : new int[][] {{100, 0}, {-100, 0}, {0, 100}, {0, -100}}) {
+            Cell cell = world.sample(pipeX + flank[0], pipeZ + flank[1]);
+            assertTrue(cell.value < crater, "the cone falls away from its pipe: " + cell.value + " vs " + crater);
+        }
+    }
+
+    @Test
+    void erosionWearsSlopesAndSettlesWhatItTakesUnlessSwitchedOff() {
+        JsonObject snapshot = VelvezaSettings.DEFAULT.toJson();
+        VelvezaWorldContext worn = new VelvezaWorldContext(424242L, new VelvezaSettings(snapshot));
+        JsonObject filters = new JsonObject();
+        filters.addProperty("erosion", false);
+        snapshot.add("filters", filters);
+        VelvezaWorldContext unworn = new VelvezaWorldContext(424242L, new VelvezaSettings(snapshot));
+        int eroded = 0, settled = 0;
+        float most = 0F;
+        for (int z = -400; z < -272; z++) for (int x = -1200; x < -1072; x++) {
+            Cell cell = worn.sample(x, z);
+            if (cell.erosion > 0F) eroded++;
+            if (cell.sediment > 0F) settled++;
+            most = Math.max(most, Math.max(cell.erosion, cell.sediment));
+            Cell plain = unworn.sample(x, z);
+            assertTrue(plain.erosion == 0F && plain.sediment == 0F);
+        }
+        assertTrue(eroded > 100 && settled > 100, eroded + " eroded, " + settled + " settled");
+        assertTrue(most > 0.5F / 256F && most < 16F / 256F, "at most " + most * 256F + " blocks");
     }
 }

@@ -252,6 +252,9 @@ public class TileGenerator {
                 }
             }
             if (interrupted) Thread.currentThread().interrupt();
+            // A helper still queued on a busy pool would keep the tasks, and with them the tile,
+            // alive until it runs; it finds nothing left to do.
+            tasks.clear();
             Throwable error = failure;
             if (error instanceof RuntimeException runtime) throw runtime;
             if (error instanceof Error fatal) throw fatal;

@@ -128,6 +128,9 @@ public class Heightmap {
     public void applyBase(Cell cell, float x, float z) {
         base.apply(cell, x, z);
         classify(cell);
+        // Erosion would fill a volcano's crater with what it wears off the rim, so the pipe keeps
+        // its shape.
+        cell.erosionMask = cell.terrain == TerrainType.VOLCANO_PIPE;
     }
 
     /**

@@ -15,6 +15,7 @@ import com.velveza.engine.world.terrain.formula.TerrainFormula;
 import com.velveza.engine.world.terrain.populator.ScaledPopulator;
 import com.velveza.engine.world.terrain.populator.TerrainPopulator;
 import com.velveza.engine.world.terrain.region.TerrainBlender;
+import com.velveza.engine.world.terrain.special.VolcanoPopulator;
 import com.velveza.noise.Module;
 import com.velveza.noise.util.NoiseUtil;
 import com.velveza.noise.util.Vec2f;
@@ -46,7 +47,8 @@ public final class StandardTerrainProvider implements TerrainProvider {
      * shapes, so a world looks the same with or without the captured formulas.
      */
     private static final int STEPPE = 1, PLAINS = 2, HILLS_1 = 3, HILLS_2 = 4, DALES = 5, PLATEAU = 6,
-            BADLANDS = 7, TORRIDONIAN = 8, MOUNTAINS_1 = 9, MOUNTAINS_2 = 10, MOUNTAINS_3 = 11, ISLANDS = 14;
+            BADLANDS = 7, TORRIDONIAN = 8, MOUNTAINS_1 = 9, MOUNTAINS_2 = 10, MOUNTAINS_3 = 11, ISLANDS = 14,
+            VOLCANO = 16;
 
     private final Populator populator;
 
@@ -108,6 +110,8 @@ public final class StandardTerrainProvider implements TerrainProvider {
                 terrains.add(formula.compile(forms, seed, controls(section(settings, formula), horizontalScale),
                         DEFAULT_WEIGHT));
             }
+            // No formula shapes volcanoes, so the built-in volcano joins the formulas.
+            terrains.add(new VolcanoPopulator(forms.getLandBase(), seed.offset(VOLCANO), settings));
             return terrains;
         }
         LandForms forms = new LandForms(settings, context.levels);
@@ -128,6 +132,7 @@ public final class StandardTerrainProvider implements TerrainProvider {
                 settings.mountains, 1F / 3F));
         terrains.add(shape(TerrainType.MOUNTAINS, base, forms.mountains3(seed.offset(MOUNTAINS_3)),
                 settings.mountains, 1F / 3F));
+        terrains.add(new VolcanoPopulator(base, seed.offset(VOLCANO), settings));
         return terrains;
     }
 
