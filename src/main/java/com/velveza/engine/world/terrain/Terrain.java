@@ -17,7 +17,6 @@ public final class Terrain {
     static final int MOUNTAIN = 1 << 8;
     static final int VOLCANO = 1 << 9;
 
-    private final int id;
     private final String name;
     private final Terrain parent;
     private final int flags;
@@ -25,18 +24,10 @@ public final class Terrain {
     /**
      * The parent's flags are folded in here, so every predicate is a single bit test.
      */
-    Terrain(int id, String name, Terrain parent, int flags) {
-        this.id = id;
+    Terrain(String name, Terrain parent, int flags) {
         this.name = name;
         this.parent = parent;
         this.flags = parent == null ? flags : parent.flags | flags;
-    }
-
-    /**
-     * The registration index, starting at 0 for the first terrain registered.
-     */
-    public int getId() {
-        return id;
     }
 
     public String getName() {

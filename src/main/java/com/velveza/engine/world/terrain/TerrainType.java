@@ -2,7 +2,6 @@ package com.velveza.engine.world.terrain;
 
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The registry of terrains, holding the built-in ones as constants. Terrain formulas may name new
@@ -11,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class TerrainType {
     private static final ConcurrentHashMap<String, Terrain> REGISTRY = new ConcurrentHashMap<>();
-    private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     /**
      * A cell's terrain before anything has classified it. Every predicate is false.
@@ -70,8 +68,6 @@ public final class TerrainType {
     }
 
     private static Terrain register(String name, Terrain parent, int flags) {
-        // The id is taken inside the mapping function, which runs once per name, so ids have no
-        // gaps and follow the order of registration.
-        return REGISTRY.computeIfAbsent(name, key -> new Terrain(NEXT_ID.getAndIncrement(), key, parent, flags));
+        return REGISTRY.computeIfAbsent(name, key -> new Terrain(key, parent, flags));
     }
 }
