@@ -44,10 +44,6 @@ public class class_2487 implements class_2520 {
         return entries.get(key) instanceof class_2519 value ? value.method_10714() : "";
     }
 
-    public class_2487 method_10562(String key) {
-        return entries.get(key) instanceof class_2487 value ? value : new class_2487();
-    }
-
     /** The list under key if its elements are of the given type (or it is empty); otherwise a new empty list. */
     public class_2499 method_10554(String key, int type) {
         if (entries.get(key) instanceof class_2499 list && (list.isEmpty() || list.elementType() == type)) return list;

@@ -21,15 +21,6 @@ public abstract class class_2688<O, S> {
         this.siblings = siblings;
     }
 
-    /** get */
-    public <T extends Comparable<T>> T method_11654(class_2769<T> property) {
-        Comparable<?> value = entries.get(property);
-        if (value == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + field_24739);
-        }
-        return property.method_11902().cast(value);
-    }
-
     /** contains */
     public boolean method_28498(class_2769<?> property) {
         return entries.containsKey(property);

@@ -18,11 +18,6 @@ public abstract class class_2769<T extends Comparable<T>> {
         return name;
     }
 
-    /** getType */
-    public Class<T> method_11902() {
-        return type;
-    }
-
     /** getValues, in state order */
     public abstract Collection<T> method_11898();
 

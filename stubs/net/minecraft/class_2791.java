@@ -144,11 +144,6 @@ public abstract class class_2791 implements class_1922, class_4543.class_4544, c
         postProcessing[sectionIndex].add((short) (pos.method_10263() & 15 | (y & 15) << 4 | (pos.method_10260() & 15) << 8));
     }
 
-    /** getPostProcessingLists: per section, the marked positions packed as x | y << 4 | z << 8 (null where none). */
-    public ShortList[] method_12012() {
-        return postProcessing;
-    }
-
     /** getOrCreateChunkNoiseSampler */
     public class_6568 method_38255(Function<class_2791, class_6568> factory) {
         if (chunkNoiseSampler == null) {

@@ -10,11 +10,6 @@ public final class class_3610 {
         this.empty = empty;
     }
 
-    /** getFluid */
-    public class_3611 method_15772() {
-        return fluid;
-    }
-
     /** isEmpty */
     public boolean method_15769() {
         return empty;

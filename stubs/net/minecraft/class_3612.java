@@ -9,9 +9,7 @@ public final class class_3612 {
             new class_2370<>(class_5321.method_29180(class_2960.method_60655("minecraft", "fluid")), Lifecycle.stable()));
 
     public static final class_3611 field_15906 = register("empty", new class_3611(true));
-    public static final class_3611 field_15909 = register("flowing_water", new class_3611(false));
     public static final class_3611 field_15910 = register("water", new class_3611(false));
-    public static final class_3611 field_15907 = register("flowing_lava", new class_3611(false));
     public static final class_3611 field_15908 = register("lava", new class_3611(false));
 
     private class_3612() {

@@ -8,8 +8,7 @@ public enum class_5847 {
     field_28922("none"),
     field_28923("bury"),
     field_38431("beard_thin"),
-    field_38432("beard_box"),
-    field_51583("encapsulate");
+    field_38432("beard_box");
 
     /** CODEC: the lower-case name used in structure data */
     public static final Codec<class_5847> field_28925 = Codec.STRING.comapFlatMap(class_5847::byName, adaptation -> adaptation.name);

@@ -19,8 +19,4 @@ public class class_6643 {
     public void method_38865(int offsetX, int y, int offsetZ) {
         mask.set(index(offsetX, y, offsetZ));
     }
-
-    public boolean method_38866(int offsetX, int y, int offsetZ) {
-        return mask.get(index(offsetX, y, offsetZ));
-    }
 }
