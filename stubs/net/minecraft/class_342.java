@@ -7,16 +7,12 @@ import java.util.function.Predicate;
 
 import org.lwjgl.glfw.GLFW;
 
-public class class_342 extends class_339 {
+public class class_342 extends TextEditWidget {
     private final class_327 textRenderer;
-    private String text = "";
     private int maxLength = 32;
     private Predicate<String> textPredicate = Objects::nonNull;
     private Consumer<String> changedListener;
     private class_2561 placeholder;
-    /** Cursor position and the other end of the selection (equal when nothing is selected). */
-    private int cursor;
-    private int selectionEnd;
     /** First character shown, so the cursor stays inside the box. */
     private int firstCharacterIndex;
 
@@ -64,7 +60,8 @@ public class class_342 extends class_339 {
     }
 
     /** Replaces the selection with the string, cut to the room left under the maximum length; kept only if the filter accepts the result. */
-    private void write(String insert) {
+    @Override
+    void write(String insert) {
         int start = Math.min(cursor, selectionEnd);
         int end = Math.max(cursor, selectionEnd);
         int room = maxLength - text.length() + (end - start);
@@ -79,8 +76,8 @@ public class class_342 extends class_339 {
         onChanged();
     }
 
-    /** Deletes the selection, or the characters between the cursor and the given offset from it. */
-    private void erase(int offset) {
+    @Override
+    void erase(int offset) {
         if (selectionEnd != cursor) {
             write("");
             return;
@@ -97,26 +94,9 @@ public class class_342 extends class_339 {
         onChanged();
     }
 
-    /** The cursor position one word before or after the given one. */
-    private int wordSkip(int from, boolean forward) {
-        int position = from;
-        if (forward) {
-            while (position < text.length() && text.charAt(position) == ' ') position++;
-            while (position < text.length() && text.charAt(position) != ' ') position++;
-        } else {
-            while (position > 0 && text.charAt(position - 1) == ' ') position--;
-            while (position > 0 && text.charAt(position - 1) != ' ') position--;
-        }
-        return position;
-    }
-
-    private void moveCursor(int position, boolean select) {
-        cursor = Math.max(0, Math.min(text.length(), position));
-        if (!select) selectionEnd = cursor;
-    }
-
-    static boolean isValidChar(char chr) {
-        return chr != '\u00a7' && chr >= ' ' && chr != 127;
+    @Override
+    boolean isSpace(char chr) {
+        return chr == ' ';
     }
 
     static String stripInvalid(String value) {
@@ -127,32 +107,9 @@ public class class_342 extends class_339 {
         return builder.toString();
     }
 
-    private boolean isActive() {
-        return field_22764 && field_22763 && method_25370();
-    }
-
     @Override
-    public boolean method_25400(char chr, int modifiers) {
-        if (!isActive() || !isValidChar(chr)) return false;
-        write(Character.toString(chr));
-        return true;
-    }
-
-    @Override
-    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (!isActive()) return false;
-        boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
-        boolean control = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+    boolean otherKey(int keyCode, boolean shift, boolean control) {
         switch (keyCode) {
-            case GLFW.GLFW_KEY_A -> {
-                if (!control) return false;
-                cursor = text.length();
-                selectionEnd = 0;
-            }
-            case GLFW.GLFW_KEY_BACKSPACE -> erase(control ? wordSkip(cursor, false) - cursor : -1);
-            case GLFW.GLFW_KEY_DELETE -> erase(control ? wordSkip(cursor, true) - cursor : 1);
-            case GLFW.GLFW_KEY_LEFT -> moveCursor(control ? wordSkip(cursor, false) : cursor - 1, shift);
-            case GLFW.GLFW_KEY_RIGHT -> moveCursor(control ? wordSkip(cursor, true) : cursor + 1, shift);
             case GLFW.GLFW_KEY_HOME -> moveCursor(0, shift);
             case GLFW.GLFW_KEY_END -> moveCursor(text.length(), shift);
             default -> {
@@ -171,11 +128,7 @@ public class class_342 extends class_339 {
     }
 
     @Override
-    protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
-        int x = method_46426();
-        int y = method_46427();
-        context.method_25294(x, y, x + field_22758, y + field_22759, method_25370() ? 0xFFFFFFFF : 0xFFA0A0A0);
-        context.method_25294(x + 1, y + 1, x + field_22758 - 1, y + field_22759 - 1, 0xFF000000);
+    void drawText(class_332 context, int x, int y) {
         int innerWidth = field_22758 - 8;
         firstCharacterIndex = Math.min(firstCharacterIndex, cursor);
         while (textRenderer.method_1727(text.substring(firstCharacterIndex, cursor)) > innerWidth) firstCharacterIndex++;

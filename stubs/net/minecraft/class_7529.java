@@ -7,17 +7,13 @@ import java.util.function.Consumer;
 
 import org.lwjgl.glfw.GLFW;
 
-public class class_7529 extends class_339 {
+public class class_7529 extends TextEditWidget {
     private static final int PADDING = 4;
 
     private final class_327 textRenderer;
     private final class_2561 placeholder;
-    private String text = "";
     private int maxLength = Integer.MAX_VALUE;
     private Consumer<String> changeListener = value -> {};
-    /** Cursor position and the other end of the selection (equal when nothing is selected). */
-    private int cursor;
-    private int selectionEnd;
     private double scrollY;
 
     public class_7529(class_327 textRenderer, int x, int y, int width, int height, class_2561 placeholder,
@@ -101,7 +97,8 @@ public class class_7529 extends class_339 {
     }
 
     /** Replaces the selection with the string, cut to the room left under the maximum length. */
-    private void write(String insert) {
+    @Override
+    void write(String insert) {
         int start = Math.min(cursor, selectionEnd);
         int end = Math.max(cursor, selectionEnd);
         int room = maxLength - text.length() + (end - start);
@@ -114,14 +111,15 @@ public class class_7529 extends class_339 {
         scrollToCursor();
     }
 
-    private void erase(int offset) {
+    @Override
+    void erase(int offset) {
         if (selectionEnd == cursor) selectionEnd = Math.max(0, Math.min(text.length(), cursor + offset));
         write("");
     }
 
-    private void moveCursor(int position, boolean select) {
-        cursor = Math.max(0, Math.min(text.length(), position));
-        if (!select) selectionEnd = cursor;
+    @Override
+    void moveCursor(int position, boolean select) {
+        super.moveCursor(position, select);
         scrollToCursor();
     }
 
@@ -137,47 +135,17 @@ public class class_7529 extends class_339 {
         return bounds[0] + textRenderer.method_27523(text.substring(bounds[0], bounds[1]), offset).length();
     }
 
-    private int wordSkip(int from, boolean forward) {
-        int position = from;
-        if (forward) {
-            while (position < text.length() && Character.isWhitespace(text.charAt(position))) position++;
-            while (position < text.length() && !Character.isWhitespace(text.charAt(position))) position++;
-        } else {
-            while (position > 0 && Character.isWhitespace(text.charAt(position - 1))) position--;
-            while (position > 0 && !Character.isWhitespace(text.charAt(position - 1))) position--;
-        }
-        return position;
-    }
-
-    private boolean isActive() {
-        return field_22764 && field_22763 && method_25370();
+    @Override
+    boolean isSpace(char chr) {
+        return Character.isWhitespace(chr);
     }
 
     @Override
-    public boolean method_25400(char chr, int modifiers) {
-        if (!isActive() || !class_342.isValidChar(chr)) return false;
-        write(Character.toString(chr));
-        return true;
-    }
-
-    @Override
-    public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (!isActive()) return false;
-        boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
-        boolean control = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+    boolean otherKey(int keyCode, boolean shift, boolean control) {
         List<int[]> lines = lines();
         int[] line = lines.get(lineOf(lines, cursor));
         switch (keyCode) {
-            case GLFW.GLFW_KEY_A -> {
-                if (!control) return false;
-                cursor = text.length();
-                selectionEnd = 0;
-            }
             case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> write("\n");
-            case GLFW.GLFW_KEY_BACKSPACE -> erase(control ? wordSkip(cursor, false) - cursor : -1);
-            case GLFW.GLFW_KEY_DELETE -> erase(control ? wordSkip(cursor, true) - cursor : 1);
-            case GLFW.GLFW_KEY_LEFT -> moveCursor(control ? wordSkip(cursor, false) : cursor - 1, shift);
-            case GLFW.GLFW_KEY_RIGHT -> moveCursor(control ? wordSkip(cursor, true) : cursor + 1, shift);
             case GLFW.GLFW_KEY_UP -> moveCursor(verticalMove(-1), shift);
             case GLFW.GLFW_KEY_DOWN -> moveCursor(verticalMove(1), shift);
             case GLFW.GLFW_KEY_HOME -> moveCursor(control ? 0 : line[0], shift);
@@ -207,11 +175,7 @@ public class class_7529 extends class_339 {
     }
 
     @Override
-    protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
-        int x = method_46426();
-        int y = method_46427();
-        context.method_25294(x, y, x + field_22758, y + field_22759, method_25370() ? 0xFFFFFFFF : 0xFFA0A0A0);
-        context.method_25294(x + 1, y + 1, x + field_22758 - 1, y + field_22759 - 1, 0xFF000000);
+    void drawText(class_332 context, int x, int y) {
         int left = x + PADDING;
         int top = y + PADDING;
         if (text.isEmpty() && !method_25370()) {

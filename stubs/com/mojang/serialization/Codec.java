@@ -16,73 +16,13 @@ import java.util.function.Function;
  * implementation supplies decode and encode; everything else is built on those two.
  */
 public interface Codec<A> {
-    Codec<String> STRING = new LeafCodec<>() {
-        @Override
-        <T> DataResult<String> read(DynamicOps<T> ops, T input) {
-            return ops.getStringValue(input);
-        }
-
-        @Override
-        <T> DataResult<T> write(DynamicOps<T> ops, String value) {
-            return DataResult.success(ops.createString(value));
-        }
-    };
+    Codec<String> STRING = LeafCodec.of(DynamicOps::getStringValue, DynamicOps::createString);
     /** Reads any number and keeps its integer part. */
-    Codec<Integer> INT = new LeafCodec<>() {
-        @Override
-        <T> DataResult<Integer> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::intValue);
-        }
-
-        @Override
-        <T> DataResult<T> write(DynamicOps<T> ops, Integer value) {
-            return DataResult.success(ops.createNumeric(value));
-        }
-    };
-    Codec<Long> LONG = new LeafCodec<>() {
-        @Override
-        <T> DataResult<Long> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::longValue);
-        }
-
-        @Override
-        <T> DataResult<T> write(DynamicOps<T> ops, Long value) {
-            return DataResult.success(ops.createNumeric(value));
-        }
-    };
-    Codec<Float> FLOAT = new LeafCodec<>() {
-        @Override
-        <T> DataResult<Float> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::floatValue);
-        }
-
-        @Override
-        <T> DataResult<T> write(DynamicOps<T> ops, Float value) {
-            return DataResult.success(ops.createNumeric(value));
-        }
-    };
-    Codec<Double> DOUBLE = new LeafCodec<>() {
-        @Override
-        <T> DataResult<Double> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-
-        @Override
-        <T> DataResult<T> write(DynamicOps<T> ops, Double value) {
-            return DataResult.success(ops.createNumeric(value));
-        }
-    };
-    Codec<Boolean> BOOL = new LeafCodec<>() {
-        @Override
-        <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) {
-            return ops.getBooleanValue(input);
-        }
-
-        @Override
-        <T> DataResult<T> write(DynamicOps<T> ops, Boolean value) {
-            return DataResult.success(ops.createBoolean(value));
-        }
-    };
+    Codec<Integer> INT = LeafCodec.numeric(Number::intValue);
+    Codec<Long> LONG = LeafCodec.numeric(Number::longValue);
+    Codec<Float> FLOAT = LeafCodec.numeric(Number::floatValue);
+    Codec<Double> DOUBLE = LeafCodec.numeric(Number::doubleValue);
+    Codec<Boolean> BOOL = LeafCodec.of(DynamicOps::getBooleanValue, DynamicOps::createBoolean);
     /**
      * Takes any value as it is, kept with the ops it came from. Encoding converts it into the
      * target format.

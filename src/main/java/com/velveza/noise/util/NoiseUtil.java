@@ -75,6 +75,11 @@ public final class NoiseUtil {
         return (hash2D(seed, x, z) & 0xFFFFFF) / 8388608.0F - 1.0F;
     }
 
+    /** A hashed value in 0..1 for one lattice point: valCoord2D moved onto 0..1. */
+    public static float unitValue(int seed, int x, int z) {
+        return 0.5F + valCoord2D(seed, x, z) * 0.5F;
+    }
+
     /**
      * The jitter offset of the point that belongs to lattice cell x, z. Both components lie in
      * 0..1, so cell + offset * jitter stays inside the cell for any jitter from 0 to 1. The

@@ -113,32 +113,22 @@ public final class FastPoisson {
     }
 
     /**
-     * True when no open candidate closer than the radius outranks this one. Candidates closer than
-     * the radius always lie in the 3 × 3 cells around it, because cells are radius wide.
+     * True when no open candidate closer than the radius outranks this one.
      */
     private boolean outranksNeighbours(int index, int width, int depth, int radiusSquared) {
-        int i = index % width;
-        int j = index / width;
-        for (int dj = -1; dj <= 1; dj++) {
-            int nj = j + dj;
-            if (nj < 0 || nj >= depth) continue;
-            for (int di = -1; di <= 1; di++) {
-                int ni = i + di;
-                if (ni < 0 || ni >= width || (di == 0 && dj == 0)) continue;
-                int other = ni + nj * width;
-                byte otherState = state[other];
-                if (otherState != OPEN && otherState != ACCEPTING) continue;
-                if (distanceSquared(index, other) >= radiusSquared) continue;
-                // Equal priorities go to the later cell in row order, the same in every chunk.
-                if (priority[other] > priority[index] || (priority[other] == priority[index] && other > index)) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return !hasNeighbour(index, width, depth, radiusSquared, false);
     }
 
     private boolean nearAccepted(int index, int width, int depth, int radiusSquared) {
+        return hasNeighbour(index, width, depth, radiusSquared, true);
+    }
+
+    /**
+     * With accepted, true when an accepted candidate lies closer than the radius; without, true
+     * when an open candidate closer than the radius outranks this one. Candidates closer than the
+     * radius always lie in the 3 × 3 cells around it, because cells are radius wide.
+     */
+    private boolean hasNeighbour(int index, int width, int depth, int radiusSquared, boolean accepted) {
         int i = index % width;
         int j = index / width;
         for (int dj = -1; dj <= 1; dj++) {
@@ -148,10 +138,18 @@ public final class FastPoisson {
                 int ni = i + di;
                 if (ni < 0 || ni >= width || (di == 0 && dj == 0)) continue;
                 int other = ni + nj * width;
-                if (state[other] == ACCEPTED && distanceSquared(index, other) < radiusSquared) return true;
+                if (distanceSquared(index, other) >= radiusSquared) continue;
+                if (accepted ? state[other] == ACCEPTED : outranks(other, index)) return true;
             }
         }
         return false;
+    }
+
+    private boolean outranks(int other, int index) {
+        byte otherState = state[other];
+        if (otherState != OPEN && otherState != ACCEPTING) return false;
+        // Equal priorities go to the later cell in row order, the same in every chunk.
+        return priority[other] > priority[index] || (priority[other] == priority[index] && other > index);
     }
 
     private int distanceSquared(int first, int second) {

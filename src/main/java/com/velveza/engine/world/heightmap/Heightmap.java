@@ -26,8 +26,8 @@ import com.velveza.engine.world.terrain.special.OceanIslandPopulator;
 import com.velveza.noise.Module;
 import com.velveza.noise.Source;
 import com.velveza.noise.domain.Domain;
+import com.velveza.noise.util.NearestCells;
 import com.velveza.noise.util.NoiseUtil;
-import com.velveza.noise.util.Vec2f;
 
 /**
  * Computes every value of a cell from its block position: the continent, the land terrain, the
@@ -260,40 +260,19 @@ public class Heightmap {
         private void apply(Cell cell, float x, float z) {
             float rx = edgeWarp.getX(0, x, z) * regionFrequency;
             float rz = edgeWarp.getY(0, x, z) * regionFrequency;
-            int centreX = NoiseUtil.floor(rx), centreZ = NoiseUtil.floor(rz);
-            float nearest = Float.MAX_VALUE, second = Float.MAX_VALUE;
-            int cellX = centreX, cellZ = centreZ;
-            float pointX = 0F, pointZ = 0F;
-            for (int cz = centreZ - 1; cz <= centreZ + 1; cz++) {
-                for (int cx = centreX - 1; cx <= centreX + 1; cx++) {
-                    Vec2f offset = NoiseUtil.cell(regionSeed, cx, cz);
-                    float px = cx + offset.x * REGION_JITTER, pz = cz + offset.y * REGION_JITTER;
-                    float distance = NoiseUtil.dist2(rx, rz, px, pz);
-                    if (distance < nearest) {
-                        second = nearest;
-                        nearest = distance;
-                        cellX = cx;
-                        cellZ = cz;
-                        pointX = px;
-                        pointZ = pz;
-                    } else if (distance < second) {
-                        second = distance;
-                    }
-                }
-            }
-            nearest = NoiseUtil.sqrt(nearest);
-            second = NoiseUtil.sqrt(second);
+            NearestCells region = NearestCells.search(regionSeed, rx, rz, REGION_JITTER);
             // 0 where the two nearest points are equally far, reaching 1 once the second is about
             // 2.6 times as far as the nearest.
-            float edge = (second - nearest) / Math.max(0.0001F, second + nearest);
+            float edge = region.edge();
 
-            float centreBlockX = pointX / regionFrequency, centreBlockZ = pointZ / regionFrequency;
+            float centreBlockX = region.pointX() / regionFrequency, centreBlockZ = region.pointZ() / regionFrequency;
             float regionTemperature = temperature(centreBlockX, centreBlockZ);
             float regionMoisture = moisture(centreBlockX, centreBlockZ);
 
             cell.temperature = temperature(x, z);
             cell.moisture = moisture(x, z);
-            cell.biomeRegionId = unitValue(regionSeed + IDENTITY_SEED_OFFSET, cellX, cellZ);
+            cell.biomeRegionId = NoiseUtil.unitValue(regionSeed + IDENTITY_SEED_OFFSET,
+                    region.cellX(), region.cellZ());
             cell.biomeRegionEdge = NoiseUtil.clamp(edge * 2.25F, 0F, 1F);
             cell.macroBiomeId = macroValue(centreBlockX, centreBlockZ);
             BiomeType biome = biomeType(regionTemperature, regionMoisture);
@@ -328,22 +307,8 @@ public class Heightmap {
          * The identity of the macro region whose jittered point lies nearest, 0..1.
          */
         private float macroValue(float x, float z) {
-            float mx = x * macroFrequency, mz = z * macroFrequency;
-            int centreX = NoiseUtil.floor(mx), centreZ = NoiseUtil.floor(mz);
-            float nearest = Float.MAX_VALUE;
-            int cellX = centreX, cellZ = centreZ;
-            for (int cz = centreZ - 1; cz <= centreZ + 1; cz++) {
-                for (int cx = centreX - 1; cx <= centreX + 1; cx++) {
-                    Vec2f offset = NoiseUtil.cell(macroSeed, cx, cz);
-                    float distance = NoiseUtil.dist2(mx, mz, cx + offset.x * REGION_JITTER, cz + offset.y * REGION_JITTER);
-                    if (distance < nearest) {
-                        nearest = distance;
-                        cellX = cx;
-                        cellZ = cz;
-                    }
-                }
-            }
-            return unitValue(macroSeed + IDENTITY_SEED_OFFSET, cellX, cellZ);
+            NearestCells macro = NearestCells.search(macroSeed, x * macroFrequency, z * macroFrequency, REGION_JITTER);
+            return NoiseUtil.unitValue(macroSeed + IDENTITY_SEED_OFFSET, macro.cellX(), macro.cellZ());
         }
 
         /**
@@ -368,10 +333,6 @@ public class Heightmap {
          */
         private static boolean isHot(BiomeType biome) {
             return biome == BiomeType.DESERT || biome == BiomeType.SAVANNA || biome == BiomeType.TROPICAL_RAINFOREST;
-        }
-
-        private static float unitValue(int seed, int x, int z) {
-            return 0.5F + NoiseUtil.valCoord2D(seed, x, z) * 0.5F;
         }
     }
 }

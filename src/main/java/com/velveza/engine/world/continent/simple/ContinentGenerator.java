@@ -264,7 +264,7 @@ public class ContinentGenerator extends AbstractContinent {
     }
 
     private boolean isLand(int cellX, int cellZ) {
-        return unitValue(landSeed, cellX, cellZ) >= OCEAN_CHANCE;
+        return NoiseUtil.unitValue(landSeed, cellX, cellZ) >= OCEAN_CHANCE;
     }
 
     /**
@@ -273,7 +273,7 @@ public class ContinentGenerator extends AbstractContinent {
      * for the room the cell has.
      */
     private float coastOffset(int cellX, int cellZ, float px, float pz) {
-        float offset = MIN_OFFSET + OFFSET_RANGE * unitValue(offsetSeed, cellX, cellZ);
+        float offset = MIN_OFFSET + OFFSET_RANGE * NoiseUtil.unitValue(offsetSeed, cellX, cellZ);
         float closest = Float.MAX_VALUE;
         for (int dz = -1; dz <= 1; dz++) {
             for (int dx = -1; dx <= 1; dx++) {
@@ -316,10 +316,6 @@ public class ContinentGenerator extends AbstractContinent {
             }
             return PosUtil.pack(Math.round(bestX), Math.round(bestZ));
         });
-    }
-
-    private static float unitValue(int seed, int x, int z) {
-        return 0.5F + NoiseUtil.valCoord2D(seed, x, z) * 0.5F;
     }
 
     private static final class Sample {

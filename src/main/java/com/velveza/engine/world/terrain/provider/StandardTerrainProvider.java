@@ -17,8 +17,8 @@ import com.velveza.engine.world.terrain.populator.TerrainPopulator;
 import com.velveza.engine.world.terrain.region.TerrainBlender;
 import com.velveza.engine.world.terrain.special.VolcanoPopulator;
 import com.velveza.noise.Module;
+import com.velveza.noise.util.NearestCells;
 import com.velveza.noise.util.NoiseUtil;
-import com.velveza.noise.util.Vec2f;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,52 +256,27 @@ public final class StandardTerrainProvider implements TerrainProvider {
             // The warp modules give 0..1, centred on 0 here, so borders move by up to warpStrength.
             float rx = (x + (warpX.getValue(0, x, z) * 2F - 1F) * warpStrength) * frequency;
             float rz = (z + (warpZ.getValue(0, x, z) * 2F - 1F) * warpStrength) * frequency;
-            int centreX = NoiseUtil.floor(rx), centreZ = NoiseUtil.floor(rz);
-            float nearest = Float.MAX_VALUE, second = Float.MAX_VALUE;
-            int cellX = centreX, cellZ = centreZ;
-            float pointX = 0F, pointZ = 0F;
-            for (int cz = centreZ - 1; cz <= centreZ + 1; cz++) {
-                for (int cx = centreX - 1; cx <= centreX + 1; cx++) {
-                    Vec2f offset = NoiseUtil.cell(seed, cx, cz);
-                    float px = cx + offset.x * jitter, pz = cz + offset.y * jitter;
-                    float distance = NoiseUtil.dist2(rx, rz, px, pz);
-                    if (distance < nearest) {
-                        second = nearest;
-                        nearest = distance;
-                        cellX = cx;
-                        cellZ = cz;
-                        pointX = px;
-                        pointZ = pz;
-                    } else if (distance < second) {
-                        second = distance;
-                    }
-                }
-            }
-            nearest = NoiseUtil.sqrt(nearest);
-            second = NoiseUtil.sqrt(second);
-            float edge = (second - nearest) / Math.max(0.0001F, second + nearest);
+            NearestCells region = NearestCells.search(seed, rx, rz, jitter);
+            float edge = region.edge();
 
-            select(cellX, cellZ).apply(cell, x, z);
+            select(region.cellX(), region.cellZ()).apply(cell, x, z);
             // The relief is whole from edge blend / 2 on; with blend 0.4 and regions 800 blocks wide
             // that is roughly 60 blocks from the border.
             float fade = NoiseUtil.interpHermite(NoiseUtil.clamp(edge * 2F / blend, 0F, 1F));
             cell.value = NoiseUtil.lerp(ground, cell.value, fade);
-            cell.terrainRegionId = unitValue(seed + IDENTITY_SEED_OFFSET, cellX, cellZ);
+            cell.terrainRegionId = NoiseUtil.unitValue(seed + IDENTITY_SEED_OFFSET, region.cellX(), region.cellZ());
             // The same scale as the blender's edge: 0 on the border, 1 from 0.44 on.
             cell.terrainRegionEdge = NoiseUtil.clamp(edge * 2.25F, 0F, 1F);
-            cell.terrainRegionCenter = PosUtil.pack(Math.round(pointX / frequency), Math.round(pointZ / frequency));
+            cell.terrainRegionCenter = PosUtil.pack(Math.round(region.pointX() / frequency),
+                    Math.round(region.pointZ() / frequency));
         }
 
         private TerrainPopulator select(int cellX, int cellZ) {
-            float target = unitValue(seed + SELECT_SEED_OFFSET, cellX, cellZ) * totalWeight;
+            float target = NoiseUtil.unitValue(seed + SELECT_SEED_OFFSET, cellX, cellZ) * totalWeight;
             for (int i = 0; i < upperWeights.length; i++) {
                 if (target <= upperWeights[i]) return terrains[i];
             }
             return terrains[terrains.length - 1];
-        }
-
-        private static float unitValue(int seed, int x, int z) {
-            return 0.5F + NoiseUtil.valCoord2D(seed, x, z) * 0.5F;
         }
     }
 }
