@@ -8,8 +8,8 @@ import com.velveza.engine.world.terrain.populator.TerrainPopulator;
 import com.velveza.noise.Module;
 import com.velveza.noise.Source;
 import com.velveza.noise.domain.Domain;
+import com.velveza.noise.util.NearestCells;
 import com.velveza.noise.util.NoiseUtil;
-import com.velveza.noise.util.Vec2f;
 
 /**
  * Volcanic land: cones on low, rough ground, one around each jittered point of a coarse grid, with
@@ -62,16 +62,9 @@ public final class VolcanoPopulator extends TerrainPopulator {
 
     @Override
     public void apply(Cell cell, float x, float z) {
-        float wx = warp.getX(0, x, z) * frequency, wz = warp.getY(0, x, z) * frequency;
-        int centreX = NoiseUtil.floor(wx), centreZ = NoiseUtil.floor(wz);
-        float nearest = Float.MAX_VALUE;
-        for (int cz = centreZ - 1; cz <= centreZ + 1; cz++) {
-            for (int cx = centreX - 1; cx <= centreX + 1; cx++) {
-                Vec2f offset = NoiseUtil.cell(seed, cx, cz);
-                nearest = Math.min(nearest, NoiseUtil.dist2(wx, wz, cx + offset.x * JITTER, cz + offset.y * JITTER));
-            }
-        }
-        float distance = NoiseUtil.sqrt(nearest) / frequency;
+        NearestCells cells = NearestCells.search(seed, warp.getX(0, x, z) * frequency,
+                warp.getY(0, x, z) * frequency, JITTER);
+        float distance = NoiseUtil.sqrt(cells.nearest()) / frequency;
         float relief;
         if (distance < crater) {
             // A bowl from the rim down to the pipe: 0.035 below the rim in the middle.
