@@ -58,6 +58,7 @@ public final class Erosion implements Filter {
         buffers.ensure(count);
         float[] heights = buffers.heights;
         float[] delta = buffers.delta;
+        float[] excess = buffers.excess;
         for (int i = 0; i < count; i++) {
             heights[i] = cells[i].value;
             buffers.erodible[i] = isErodible(cells[i]);
@@ -73,17 +74,14 @@ public final class Erosion implements Filter {
                     if (!buffers.erodible[i]) continue;
                     float sum = 0F, largest = 0F;
                     for (int k = 0; k < 8; k++) {
-                        float excess = excess(buffers, heights[i], i + DX[k] + DZ[k] * width, k);
-                        sum += excess;
-                        largest = Math.max(largest, excess);
+                        excess[k] = excess(buffers, heights[i], i + DX[k] + DZ[k] * width, k);
+                        sum += excess[k];
+                        largest = Math.max(largest, excess[k]);
                     }
                     if (largest <= 0F) continue;
                     float moved = largest * RATE;
                     delta[i] -= moved;
-                    for (int k = 0; k < 8; k++) {
-                        int n = i + DX[k] + DZ[k] * width;
-                        delta[n] += moved * excess(buffers, heights[i], n, k) / sum;
-                    }
+                    for (int k = 0; k < 8; k++) delta[i + DX[k] + DZ[k] * width] += moved * excess[k] / sum;
                 }
             }
             // Every cell reads the heights of the same pass, so the scan order does not matter.
@@ -120,6 +118,8 @@ public final class Erosion implements Filter {
         private float[] heights = new float[0];
         private float[] delta = new float[0];
         private boolean[] erodible = new boolean[0];
+        /** The excess towards each of the eight neighbours of the cell being worn. */
+        private final float[] excess = new float[8];
 
         private void ensure(int count) {
             if (heights.length >= count) return;
