@@ -3,12 +3,10 @@ package net.minecraft;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Stream;
 
 public final class class_4766 extends class_1966 {
@@ -35,17 +33,7 @@ public final class class_4766 extends class_1966 {
     private static final MapCodec<List<Entry>> ENTRIES = ENTRY.listOf().fieldOf("biomes");
 
     /** CODEC: the "biomes" list form of the game's format (the "preset" form is not supported). */
-    public static final MapCodec<class_4766> field_24718 = new MapCodec<>() {
-        @Override
-        public <T> DataResult<class_4766> decode(DynamicOps<T> ops, Map<String, T> input) {
-            return ENTRIES.decode(ops, input).map(class_4766::new);
-        }
-
-        @Override
-        public <T> DataResult<Map<String, T>> encode(class_4766 source, DynamicOps<T> ops, Map<String, T> output) {
-            return ENTRIES.encode(source.entries, ops, output);
-        }
-    };
+    public static final MapCodec<class_4766> field_24718 = ENTRIES.xmap(class_4766::new, source -> source.entries);
 
     private final List<Entry> entries;
 

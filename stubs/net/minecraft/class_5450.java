@@ -1,26 +1,13 @@
 // Stand-in for Minecraft's SquarePlacementModifier (intermediary class_5450): moves a position to a random column of its chunk.
 package net.minecraft;
 
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
-import java.util.Map;
 import java.util.stream.Stream;
 
 public class class_5450 extends class_6797 {
     private static final class_5450 INSTANCE = new class_5450();
-    private static final MapCodec<class_5450> CODEC = new MapCodec<>() {
-        @Override
-        public <T> DataResult<class_5450> decode(DynamicOps<T> ops, Map<String, T> input) {
-            return DataResult.success(INSTANCE);
-        }
-
-        @Override
-        public <T> DataResult<Map<String, T>> encode(class_5450 value, DynamicOps<T> ops, Map<String, T> output) {
-            return DataResult.success(output);
-        }
-    };
+    private static final MapCodec<class_5450> CODEC = MapCodec.unit(INSTANCE);
     private static final class_6798<class_5450> TYPE = () -> CODEC;
 
     private class_5450() {

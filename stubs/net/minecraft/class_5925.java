@@ -1,26 +1,13 @@
 // Stand-in for Minecraft's HeightmapPlacementModifier (intermediary class_5925): moves a position to the world's heightmap height.
 package net.minecraft;
 
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
-import java.util.Map;
 import java.util.stream.Stream;
 
 public class class_5925 extends class_6797 {
     private static final MapCodec<class_2902.class_2903> HEIGHTMAP = class_2902.class_2903.field_24772.fieldOf("heightmap");
-    private static final MapCodec<class_5925> CODEC = new MapCodec<>() {
-        @Override
-        public <T> DataResult<class_5925> decode(DynamicOps<T> ops, Map<String, T> input) {
-            return HEIGHTMAP.decode(ops, input).map(class_5925::new);
-        }
-
-        @Override
-        public <T> DataResult<Map<String, T>> encode(class_5925 value, DynamicOps<T> ops, Map<String, T> output) {
-            return HEIGHTMAP.encode(value.heightmap, ops, output);
-        }
-    };
+    private static final MapCodec<class_5925> CODEC = HEIGHTMAP.xmap(class_5925::new, value -> value.heightmap);
     private static final class_6798<class_5925> TYPE = () -> CODEC;
 
     private final class_2902.class_2903 heightmap;

@@ -1,25 +1,11 @@
 // Stand-in for Minecraft's BiomePlacementModifier (intermediary class_6792): the biome check of a placed feature.
 package net.minecraft;
 
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
-
-import java.util.Map;
 
 public class class_6792 extends class_6661 {
     private static final class_6792 INSTANCE = new class_6792();
-    private static final MapCodec<class_6792> CODEC = new MapCodec<>() {
-        @Override
-        public <T> DataResult<class_6792> decode(DynamicOps<T> ops, Map<String, T> input) {
-            return DataResult.success(INSTANCE);
-        }
-
-        @Override
-        public <T> DataResult<Map<String, T>> encode(class_6792 value, DynamicOps<T> ops, Map<String, T> output) {
-            return DataResult.success(output);
-        }
-    };
+    private static final MapCodec<class_6792> CODEC = MapCodec.unit(INSTANCE);
     private static final class_6798<class_6792> TYPE = () -> CODEC;
 
     private class_6792() {

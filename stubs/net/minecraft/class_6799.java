@@ -2,25 +2,11 @@
 package net.minecraft;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
-
-import java.util.Map;
 
 public class class_6799 extends class_6661 {
     private static final MapCodec<Integer> CHANCE = Codec.intRange(1, Integer.MAX_VALUE).fieldOf("chance");
-    private static final MapCodec<class_6799> CODEC = new MapCodec<>() {
-        @Override
-        public <T> DataResult<class_6799> decode(DynamicOps<T> ops, Map<String, T> input) {
-            return CHANCE.decode(ops, input).map(class_6799::new);
-        }
-
-        @Override
-        public <T> DataResult<Map<String, T>> encode(class_6799 value, DynamicOps<T> ops, Map<String, T> output) {
-            return CHANCE.encode(value.chance, ops, output);
-        }
-    };
+    private static final MapCodec<class_6799> CODEC = CHANCE.xmap(class_6799::new, value -> value.chance);
     private static final class_6798<class_6799> TYPE = () -> CODEC;
 
     private final int chance;

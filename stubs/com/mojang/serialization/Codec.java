@@ -110,19 +110,8 @@ public interface Codec<A> {
      * when encoding, so it decodes back to the same value.
      */
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        MapCodec<Optional<A>> optional = optionalFieldOf(name);
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
-                return optional.decode(ops, input).map(value -> value.orElse(defaultValue));
-            }
-
-            @Override
-            public <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> output) {
-                Optional<A> value = Objects.equals(input, defaultValue) ? Optional.empty() : Optional.ofNullable(input);
-                return optional.encode(value, ops, output);
-            }
-        };
+        return optionalFieldOf(name).xmap(value -> value.orElse(defaultValue),
+                input -> Objects.equals(input, defaultValue) ? Optional.empty() : Optional.ofNullable(input));
     }
 
     /** The same format read as another type: to converts after decoding, from before encoding. */

@@ -43,4 +43,35 @@ public abstract class MapCodec<A> {
             }
         };
     }
+
+    /** The same fields read as B: to turns each decoded value into B, and from takes it back to encode. */
+    public <B> MapCodec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
+        MapCodec<A> fields = this;
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<B> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return fields.decode(ops, input).map(to);
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(B input, DynamicOps<T> ops, Map<String, T> output) {
+                return fields.encode(from.apply(input), ops, output);
+            }
+        };
+    }
+
+    /** No fields at all: always decodes to value and adds nothing when encoding. */
+    public static <A> MapCodec<A> unit(A value) {
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return DataResult.success(value);
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> output) {
+                return DataResult.success(output);
+            }
+        };
+    }
 }

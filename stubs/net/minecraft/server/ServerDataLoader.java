@@ -5,8 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.Lifecycle;
 import com.mojang.serialization.MapCodec;
@@ -192,17 +190,7 @@ public final class ServerDataLoader {
     /** The count placement modifier: the position, count times. */
     private static final class Count extends class_6797 {
         private static final MapCodec<Integer> COUNT = Codec.intRange(0, 256).fieldOf("count");
-        private static final class_6798<Count> TYPE = () -> new MapCodec<>() {
-            @Override
-            public <T> DataResult<Count> decode(DynamicOps<T> ops, Map<String, T> input) {
-                return COUNT.decode(ops, input).map(Count::new);
-            }
-
-            @Override
-            public <T> DataResult<Map<String, T>> encode(Count value, DynamicOps<T> ops, Map<String, T> output) {
-                return COUNT.encode(value.count, ops, output);
-            }
-        };
+        private static final class_6798<Count> TYPE = () -> COUNT.xmap(Count::new, value -> value.count);
         private final int count;
 
         Count(int count) {

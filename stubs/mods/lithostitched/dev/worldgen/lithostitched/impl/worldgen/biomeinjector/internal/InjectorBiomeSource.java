@@ -1,11 +1,8 @@
 // Stand-in for Lithostitched's InjectorBiomeSource: a biome source wrapping another, whose biomes it hands on.
 package dev.worldgen.lithostitched.impl.worldgen.biomeinjector.internal;
 
-import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
-import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.class_1959;
@@ -16,17 +13,7 @@ import net.minecraft.class_6880;
 public class InjectorBiomeSource extends class_1966 {
     private static final MapCodec<class_1966> WRAPPED = class_1966.field_24713.fieldOf("biome_source");
     /** lithostitched:injector: {"biome_source": the wrapped source} */
-    public static final MapCodec<InjectorBiomeSource> CODEC = new MapCodec<>() {
-        @Override
-        public <T> DataResult<InjectorBiomeSource> decode(DynamicOps<T> ops, Map<String, T> input) {
-            return WRAPPED.decode(ops, input).map(InjectorBiomeSource::new);
-        }
-
-        @Override
-        public <T> DataResult<Map<String, T>> encode(InjectorBiomeSource source, DynamicOps<T> ops, Map<String, T> output) {
-            return WRAPPED.encode(source.delegate, ops, output);
-        }
-    };
+    public static final MapCodec<InjectorBiomeSource> CODEC = WRAPPED.xmap(InjectorBiomeSource::new, source -> source.delegate);
 
     private final class_1966 delegate;
 
