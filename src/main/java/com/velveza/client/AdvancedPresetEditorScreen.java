@@ -894,9 +894,13 @@ public final class AdvancedPresetEditorScreen extends class_437 {
                 .supplyAsync(() -> VelvezaVoxelPreview.render(snapshot, context, renderSeed, modelSize))
                 .thenAccept(frame -> field_22787.execute(() -> {
                     // The frame is also dropped when the voxel context changed after launch, so a
-                    // model for a row the user has left never replaces the current one.
+                    // model for a row the user has left never replaces the current one. No newer job
+                    // was started then, so this one ends here with the map the panel still shows.
                     if (request == previewGeneration && Objects.equals(voxelContext, context)) {
                         uploadVoxelPreview(frame);
+                    } else if (request == previewGeneration) {
+                        previewTask = null;
+                        previewStatus = class_2561.method_43471("screen.velveza.preview_ready");
                     }
                 }))
                 .exceptionally(error -> {

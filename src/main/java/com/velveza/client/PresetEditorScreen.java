@@ -78,6 +78,7 @@ public final class PresetEditorScreen extends class_437 {
     private class_2561 status = class_2561.method_43473();
     private class_2960 previewTexture;
     private CompletableFuture<?> previewTask;
+    private long previewGeneration;
 
     PresetEditorScreen(class_437 parent) {
         this(parent, null, null, List.of());
@@ -384,15 +385,22 @@ public final class PresetEditorScreen extends class_437 {
         // runs cannot change the settings being sampled.
         JsonObject snapshot = settings.deepCopy();
         status = class_2561.method_43471("screen.velveza.preview_working");
+        // Cancelling only completes the last stage, so each request takes a generation number and
+        // its callbacks act only while it is still current, after a newer request or a close too.
+        long request = ++previewGeneration;
         if (previewTask != null) previewTask.cancel(true);
         // Results and errors are passed back through field_22787.execute rather than handled on
         // the pool thread. Errors that reach exceptionally arrive wrapped in CompletionException,
         // so the shown message is the wrapper's.
         previewTask = CompletableFuture
                 .supplyAsync(() -> previewPixels(seed, snapshot))
-                .thenAccept(pixels -> field_22787.execute(() -> uploadPreview(pixels)))
+                .thenAccept(pixels -> field_22787.execute(() -> {
+                    if (request == previewGeneration) uploadPreview(pixels);
+                }))
                 .exceptionally(error -> {
-                    field_22787.execute(() -> status = class_2561.method_43470("Preview: " + error.getMessage()));
+                    field_22787.execute(() -> {
+                        if (request == previewGeneration) status = class_2561.method_43470("Preview: " + error.getMessage());
+                    });
                     return null;
                 });
     }
@@ -728,7 +736,9 @@ public final class PresetEditorScreen extends class_437 {
 
     @Override
     public void method_25432() {
-        // The texture field is nulled after release so it cannot be released twice.
+        // The texture field is nulled after release so it cannot be released twice. The generation
+        // bump keeps a result arriving after close from registering a texture.
+        previewGeneration++;
         if (previewTask != null) previewTask.cancel(true);
         if (previewTexture != null) {
             field_22787.method_1531().method_4615(previewTexture);

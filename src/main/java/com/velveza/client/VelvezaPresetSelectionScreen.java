@@ -44,6 +44,8 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 	private class_4185 customButton;
 	private class_4185 applyButton;
 	private class_2561 status = class_2561.method_43473();
+	/** Shown in place of the preview's ready text, so a failed preset load stays visible. */
+	private class_2561 loadFailure;
 	private class_2960 previewTexture;
 	private int previewTextureSize;
 	private CompletableFuture<?> previewTask;
@@ -89,7 +91,8 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 					}
 				}
 			} catch (IOException | RuntimeException error) {
-				status = class_2561.method_43469("screen.velveza.preset_load_failed", error.getMessage());
+				loadFailure = class_2561.method_43469("screen.velveza.preset_load_failed", error.getMessage());
+				status = loadFailure;
 			}
 		}
 		// This keeps builtins non-empty, which the getFirst calls elsewhere rely on. The fallback
@@ -320,7 +323,7 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 	private void uploadPreview(int[] pixels) {
 		uploadTexture(pixels, PREVIEW_SIZE, "velveza_world_preset_preview");
 		previewTask = null;
-		status = class_2561.method_43471("screen.velveza.preview_ready");
+		status = loadFailure != null ? loadFailure : class_2561.method_43471("screen.velveza.preview_ready");
 		if (Boolean.getBoolean("velveza.clientSmoke")) Velveza.LOGGER.info("Velveza world preset selection preview ready");
 	}
 

@@ -275,9 +275,11 @@ public final class VelvezaGameTests {
 
     @GameTest(templateNamespace = "velveza", template = TEST_TEMPLATE)
     public static void modernVerticalProfileIsAvailable(GameTestHelper helper) {
-        helper.assertValueEqual(-64, -64, "Velveza minimum Y");
-        helper.assertValueEqual(319, 319, "Velveza maximum Y");
-        helper.assertValueEqual(63, 63, "Velveza sea level");
+        ChunkGenerator generator = helper.getLevel().registryAccess().registryOrThrow(Registries.WORLD_PRESET)
+                .getOrThrow(VelvezaWorldPresets.DEFAULT).overworld().orElseThrow().generator();
+        helper.assertValueEqual(-64, generator.getMinY(), "Velveza minimum Y");
+        helper.assertValueEqual(319, generator.getMinY() + generator.getGenDepth() - 1, "Velveza maximum Y");
+        helper.assertValueEqual(63, generator.getSeaLevel(), "Velveza sea level");
         // The max build height is exclusive, so 320 means blocks can exist up to Y 319.
         helper.assertTrue(helper.getLevel().getMinBuildHeight() <= -64,
                 "GameTest world lacks negative Y");

@@ -117,7 +117,8 @@ public final class PresetRepository {
     }
 
     public Optional<VelvezaPreset> find(String id) throws IOException {
-        // Ids are trimmed and lowercased. A null or blank id goes through safeFileName and ends up
+        // A local id is first looked up as loadAll lists it, by its file name as it stands. Other
+        // ids are trimmed and lowercased. A null or blank id goes through safeFileName and ends up
         // looking for "preset.json".
         String normalized = id == null ? "" : id.trim().toLowerCase(Locale.ROOT);
         if (normalized.startsWith("velveza:")) {
@@ -129,7 +130,8 @@ public final class PresetRepository {
         if (normalized.startsWith("local:")) {
             normalized = normalized.substring("local:".length());
         }
-        Path file = presetsDirectory.resolve(safeFileName(normalized) + ".json").normalize();
+        Path listed = listedFile(id);
+        Path file = listed != null ? listed : presetsDirectory.resolve(safeFileName(normalized) + ".json").normalize();
         // The resolved path must stay under presetsDirectory; otherwise the preset counts as not
         // found.
         if (file.startsWith(presetsDirectory) && Files.isRegularFile(file)) {
@@ -194,7 +196,8 @@ public final class PresetRepository {
         if (normalized.startsWith("local:")) {
             normalized = normalized.substring("local:".length());
         }
-        Path file = presetsDirectory.resolve(safeFileName(normalized) + ".json").normalize();
+        Path listed = listedFile(id);
+        Path file = listed != null ? listed : presetsDirectory.resolve(safeFileName(normalized) + ".json").normalize();
         if (!file.startsWith(presetsDirectory)) {
             throw new IllegalArgumentException("Invalid preset path");
         }
@@ -469,6 +472,16 @@ public final class PresetRepository {
         // Any primitive is converted, so the number 5 becomes "5". Objects, arrays and JSON null
         // use the fallback.
         return value != null && value.isJsonPrimitive() ? value.getAsString() : fallback;
+    }
+
+    /** The file that loadAll lists under this local id, when it lies directly in presetsDirectory. */
+    private Path listedFile(String id) {
+        String name = id == null ? "" : id.trim();
+        if (name.regionMatches(true, 0, "local:", 0, "local:".length())) {
+            name = name.substring("local:".length());
+        }
+        Path file = presetsDirectory.resolve(name + ".json").normalize();
+        return presetsDirectory.equals(file.getParent()) && Files.isRegularFile(file) ? file : null;
     }
 
     private static String stripExtension(String fileName) {

@@ -158,8 +158,12 @@ final class VelvezaModdedBiomeAdapter {
         catalog = null;
     }
 
-    /** Applies committed biome compatibility settings without needing a new adapter. */
-    void configure(VelvezaSettings settings) {
+    /**
+     * Applies committed biome compatibility settings without needing a new adapter. It holds the
+     * catalog lock, so a catalog still being built from the old settings is stored before it is
+     * dropped here.
+     */
+    synchronized void configure(VelvezaSettings settings) {
         VelvezaSettings snapshot = settings == null ? VelvezaSettings.DEFAULT : settings;
         // Unchanged settings keep the current catalog. A change drops only the catalog, since
         // discovery does not depend on settings. Null counts as the defaults.

@@ -43,6 +43,13 @@ class PresetRepositoryTest {
         assertFalse(repository.delete(id));
         assertThrows(IllegalArgumentException.class, () -> repository.delete("velveza:default"));
         assertEquals(6, repository.loadAll().size());
+
+        // A file placed by hand is found and deleted by the id it is listed under.
+        Files.writeString(repository.presetsDirectory().resolve("Hand Made.json"),
+                "{\"format_version\": 1, \"display_name\": \"Hand\", \"settings\": {}}");
+        assertTrue(repository.loadAll().containsKey("local:Hand Made"));
+        assertEquals("Hand", repository.find("local:Hand Made").orElseThrow().displayName());
+        assertTrue(repository.delete("local:Hand Made"));
     }
 
     @Test

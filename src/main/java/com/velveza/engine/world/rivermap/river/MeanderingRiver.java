@@ -32,7 +32,7 @@ public final class MeanderingRiver extends River {
         long mixed = mix64(seed);
         long secondary = mix64(mixed + 0x9E3779B97F4A7C15L);
         float bendSign = (mixed & 1L) == 0L ? -1f : 1f;
-        float phase = unit(mixed >>> 1) * TWO_PI;
+        float phase = unit(mixed) * TWO_PI;
         // waves lies in [0.72, 1.18].
         float waves = 0.72f + unit(secondary) * 0.46f;
         // Negative amplitude becomes 0, and the bend never exceeds 18% of the length.

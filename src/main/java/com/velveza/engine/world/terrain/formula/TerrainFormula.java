@@ -130,7 +130,9 @@ public record TerrainFormula(String terrain, String parent, float weight, float 
                     return DataResult.error(() -> "Terrain formula must be a JSON object");
                 validate(input.getAsJsonObject(), 0);
                 return DataResult.success(new NoiseFormula(input.getAsJsonObject()));
-            } catch (IllegalArgumentException error) {
+            } catch (IllegalArgumentException | UnsupportedOperationException | IllegalStateException error) {
+                // Gson throws the last two when a field holds null, an object or an array of other
+                // than one element where a number or string is expected.
                 return DataResult.error(error::getMessage);
             }
         }
