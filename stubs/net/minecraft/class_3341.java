@@ -47,6 +47,10 @@ public class class_3341 {
         return maxX - minX + 1;
     }
 
+    public int method_14663() {
+        return maxZ - minZ + 1;
+    }
+
     @Override
     public String toString() {
         return "BlockBox[" + minX + ", " + minY + ", " + minZ + " -> " + maxX + ", " + maxY + ", " + maxZ + "]";

@@ -141,7 +141,7 @@ public final class VelvezaRiverStructureGuard {
     static boolean isLikelyConnector(class_3341 box) {
         // Example: 5 x 20 is a connector. 6 x 10 is not, because 10 is less than twice 6.
         int width = box.method_35414();
-        int length = box.method_35420() - box.method_35417() + 1;
+        int length = box.method_14663();
         int narrow = Math.min(width, length);
         int wide = Math.max(width, length);
         return narrow <= CONNECTOR_MAX_WIDTH
