@@ -69,7 +69,7 @@ public final class WorldgenProfiler {
                 // dropped.
                 if (current >= sampleLimit) return;
                 next = current + 1L;
-            } while (!count.compareAndSet(next / 1L - 1L, next));
+            } while (!count.compareAndSet(next - 1L, next));
             total.add(nanos);
             max.accumulate(nanos);
         }
