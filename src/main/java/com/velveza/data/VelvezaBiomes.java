@@ -7,7 +7,6 @@ import net.minecraft.class_2922;
 import net.minecraft.class_3532;
 import net.minecraft.class_4763;
 import net.minecraft.class_4968;
-import net.minecraft.class_5195;
 import net.minecraft.class_5478;
 import net.minecraft.class_6796;
 import net.minecraft.class_7871;
@@ -70,7 +69,7 @@ public final class VelvezaBiomes {
                         .method_24392(base.method_24376())
                         .method_30820(skyColor)
                         .method_24943(class_4968.field_23146)
-                        .method_27346((class_5195) base.method_27343().orElse(null))
+                        .method_27346(base.method_27343().orElse(null))
                         .method_24391())
                 .method_30974(base.method_30966())
                 .method_30973(base.method_30970())

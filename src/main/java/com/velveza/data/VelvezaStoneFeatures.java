@@ -1,7 +1,6 @@
 package com.velveza.data;
 
 import com.velveza.feature.StoneFormationConfiguration;
-import com.velveza.feature.StoneFormationFeature;
 import com.velveza.feature.VelvezaFeatureRegistries;
 import com.velveza.feature.placement.VelvezaContextFilter;
 
@@ -40,9 +39,9 @@ public final class VelvezaStoneFeatures {
 
     public static void bootstrapConfigured(class_7891<class_2975<?, ?>> context) {
         context.method_46838(SMALL_CONFIGURED, new class_2975<>(
-                (StoneFormationFeature) VelvezaFeatureRegistries.STONE_FORMATION.get(), smallConfiguration()));
+                VelvezaFeatureRegistries.STONE_FORMATION.get(), smallConfiguration()));
         context.method_46838(LARGE_CONFIGURED, new class_2975<>(
-                (StoneFormationFeature) VelvezaFeatureRegistries.STONE_FORMATION.get(), largeConfiguration()));
+                VelvezaFeatureRegistries.STONE_FORMATION.get(), largeConfiguration()));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.velveza.data;
 
 import com.velveza.feature.NbtTemplateConfiguration;
-import com.velveza.feature.NbtTemplateFeature;
 import com.velveza.feature.TemplateCatalog;
 import com.velveza.feature.VelvezaFeatureRegistries;
 import com.velveza.feature.placement.FastPoissonPlacement;
@@ -32,7 +31,7 @@ public final class VelvezaTemplateFeatures {
         // because each placed entry looks up its configured key by location.
         for (TemplateCatalog.Definition definition : TemplateCatalog.load()) {
             context.method_46838(configuredKey(definition), new class_2975<>(
-                    (NbtTemplateFeature) VelvezaFeatureRegistries.NBT_TEMPLATE.get(),
+                    VelvezaFeatureRegistries.NBT_TEMPLATE.get(),
                     new NbtTemplateConfiguration(definition.paths(), definition.extendBase(), definition.checkBounds())));
         }
     }
