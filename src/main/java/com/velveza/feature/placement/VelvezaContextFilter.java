@@ -391,10 +391,10 @@ public final class VelvezaContextFilter extends class_6661 {
 	}
 
 	private static float patchNoise(long seed, int blockX, int blockZ, int scale) {
-		float first = valueNoise(seed, (float) blockX / (float) scale, (float) blockZ / (float) scale);
+		float first = valueNoise(seed, (float) blockX / scale, (float) blockZ / scale);
 		// The second octave uses half the scale, with integer division. Since patch_scale is at
 		// least 32, the divisor is never below 16.
-		float second = valueNoise(seed + -7046029254386353131L, (float) blockX / (float) (scale / 2), (float) blockZ / (float) (scale / 2));
+		float second = valueNoise(seed + -7046029254386353131L, (float) blockX / (scale / 2), (float) blockZ / (scale / 2));
 		// The weights sum to 1, so the result stays within the [0, 1) range of unitHash.
 		return first * 0.72F + second * 0.28F;
 	}
@@ -403,8 +403,8 @@ public final class VelvezaContextFilter extends class_6661 {
 		// Math.floor rather than a cast, so negative coordinates map to the lower cell.
 		int x0 = (int) Math.floor(x);
 		int z0 = (int) Math.floor(z);
-		float tx = smooth(x - (float) x0);
-		float tz = smooth(z - (float) z0);
+		float tx = smooth(x - x0);
+		float tz = smooth(z - z0);
 		float v00 = unitHash(seed, x0, z0);
 		float v10 = unitHash(seed, x0 + 1, z0);
 		float v01 = unitHash(seed, x0, z0 + 1);
@@ -415,12 +415,12 @@ public final class VelvezaContextFilter extends class_6661 {
 	private static float unitHash(long seed, int x, int z) {
 		// Mixes both coordinates into the seed, then scrambles the bits. Multiplication overflow
 		// wraps, as Java long arithmetic does.
-		long value = seed ^ (long) x * 341_873_128_712L ^ (long) z * 132_897_987_541L;
+		long value = seed ^ x * 341_873_128_712L ^ z * 132_897_987_541L;
 		value = (value ^ (value >>> 30)) * -4_658_895_280_553_007_687L;
 		value = (value ^ (value >>> 27)) * -7_723_592_293_110_705_685L;
 		value ^= value >>> 31;
 		// The top 24 bits times 2^-24 give a value in [0, 1).
-		return (float) (value >>> 40) * 5.960465e-08F;
+		return (value >>> 40) * 5.960465e-08F;
 	}
 
 	private static float smoothstep(float min, float max, float value) {
