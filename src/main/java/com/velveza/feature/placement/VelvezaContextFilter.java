@@ -45,37 +45,7 @@ public final class VelvezaContextFilter extends class_6661 {
 			Codec.floatRange(0.01F, 1.0F).optionalFieldOf("patch_falloff", 0.22F).forGetter(value -> value.patchFalloff),
 			Codec.floatRange(-1.0F, 1.0F).optionalFieldOf("water_affinity", 0.0F).forGetter(value -> value.waterAffinity),
 			Codec.floatRange(0.0F, 1.0F).optionalFieldOf("min_gradient", 0.0F).forGetter(value -> value.minGradient))
-		.apply(instance, (
-			minHeight,
-			maxHeight,
-			minTemperature,
-			maxTemperature,
-			minMoisture,
-			maxMoisture,
-			maxGradient,
-			minRiverMask,
-			chance,
-			profile,
-			patchScale,
-			patchThreshold,
-			patchFalloff,
-			waterAffinity,
-			minGradient) -> new VelvezaContextFilter(
-				minHeight,
-				maxHeight,
-				minTemperature,
-				maxTemperature,
-				minMoisture,
-				maxMoisture,
-				maxGradient,
-				minRiverMask,
-				chance,
-				profile,
-				patchScale,
-				patchThreshold,
-				patchFalloff,
-				waterAffinity,
-				minGradient)));
+		.apply(instance, VelvezaContextFilter::new));
 
 	private final int minHeight;
 	private final int maxHeight;
