@@ -1158,14 +1158,14 @@ public final class AdvancedPresetEditorScreen extends class_437 {
                     heading.x() + heading.width(), heading.currentY() + 20,
                     0xFF243D3E);
             graphics.method_25294(heading.x(), heading.currentY(),
-                    heading.x() + 3, heading.currentY() + 20, 0xFF80CDB5);
+                    heading.x() + 3, heading.currentY() + 20, VelvezaUi.ACCENT);
         }
         for (SettingRow row : visibleSettingRows) {
             graphics.method_25294(row.x() - 2, row.currentY(), row.x() + row.width(), row.currentY() + 20,
                     row.contains(mouseX, mouseY) ? 0xFF213B3E : 0x7022373B);
             if (VelvezaSettingSearch.isModified(row.definition(), settings)) {
                 graphics.method_25294(row.x() - 3, row.currentY() + 5, row.x() - 1, row.currentY() + 15,
-                        0xFFE8BA7B);
+                        VelvezaUi.WARNING);
             }
             int expandedHeight = row.expandedHeight();
             if (expandedHeight > 0) {
@@ -1193,10 +1193,10 @@ public final class AdvancedPresetEditorScreen extends class_437 {
         // Layout runs before super renders, so the widgets draw at this frame's shifted Y.
         updateSettingHoverLayout(layoutMouseX, layoutMouseY);
         super.method_25394(graphics, mouseX, mouseY, partialTick);
-        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 9, 0xFFE6EFEA);
+        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 9, VelvezaUi.TEXT);
         for (class_342 box : List.of(nameBox, descriptionBox, seedBox)) {
             VelvezaUi.text(graphics, this.field_22793, box.method_25369(), box.method_46426(), 23,
-                    box.method_25368(), 0xFFA0B6B0);
+                    box.method_25368(), VelvezaUi.MUTED);
         }
         for (RowHeading heading : visibleHeadings) {
             graphics.method_25303(this.field_22793,
@@ -1217,16 +1217,16 @@ public final class AdvancedPresetEditorScreen extends class_437 {
             if (scopedRow || !wouldWrapTwoLines) {
                 VelvezaUi.text(graphics, this.field_22793, row.label(), row.x(),
                         row.currentY() + (scopedRow ? 1 : 6), row.maximumWidth(),
-                        0xFFE6EFEA);
+                        VelvezaUi.TEXT);
             } else {
                 // Draw more than one row so rare long translations do not look clipped.
                 VelvezaUi.paragraph(graphics, this.field_22793, row.label(), row.x(),
                         row.currentY() + 1, row.maximumWidth(), 20,
-                        0xFFE6EFEA);
+                        VelvezaUi.TEXT);
             }
             if (scopedRow) {
                 VelvezaUi.text(graphics, this.field_22793, row.scope, row.x(),
-                        row.currentY() + 11, row.maximumWidth(), 0xFFA0B6B0);
+                        row.currentY() + 11, row.maximumWidth(), VelvezaUi.MUTED);
             }
             int expandedHeight = row.expandedHeight();
             // Heights up to 2 px are skipped. The scissor clips text to the revealed height, so it
@@ -1249,17 +1249,17 @@ public final class AdvancedPresetEditorScreen extends class_437 {
                                     ? "screen.velveza.biome_editor_description"
                                     : "screen.velveza.raw_editor_description",
                             biomeCatalog.size()), contentX + 12,
-                    bodyTop + 2, contentWidth - 24, 30, 0xFFA0B6B0);
+                    bodyTop + 2, contentWidth - 24, 30, VelvezaUi.MUTED);
         } else if (matchingDefinitions.isEmpty()) {
             VelvezaUi.paragraph(graphics, this.field_22793, class_2561.method_43471(
                     "screen.velveza.no_matching_settings"), contentX + 12,
                     bodyTop + 12, contentWidth - 24, bodyBottom - bodyTop - 12,
-                    0xFFA0B6B0);
+                    VelvezaUi.MUTED);
         } else {
             class_2561 pageLabel = class_2561.method_43469("screen.velveza.results_page",
                     settingPage + 1, pageCount, matchingDefinitions.size());
             VelvezaUi.text(graphics, this.field_22793, pageLabel, contentX + 34,
-                    bodyBottom - 14, contentWidth - 68, 0xFFA0B6B0);
+                    bodyBottom - 14, contentWidth - 68, VelvezaUi.MUTED);
         }
 
         if (previewX >= 0) {
@@ -1280,13 +1280,13 @@ public final class AdvancedPresetEditorScreen extends class_437 {
                         bodyTop + PREVIEW_SIZE / 2, 0x9AA9B5);
             }
             VelvezaUi.text(graphics, this.field_22793, previewStatus, previewX + 4,
-                    bodyBottom - 10, PREVIEW_SIZE - 8, 0xFFA0B6B0);
+                    bodyBottom - 10, PREVIEW_SIZE - 8, VelvezaUi.MUTED);
         }
 
         String selected = presetIds.isEmpty() ? "—" : presetIds.get(selectedPreset);
         VelvezaUi.text(graphics, this.field_22793,
                 class_2561.method_43469("screen.velveza.library_selection", selected),
-                10, this.field_22790 - 64, this.field_22789 - 20, 0xFFA0B6B0);
+                10, this.field_22790 - 64, this.field_22789 - 20, VelvezaUi.MUTED);
         int commonWidth = Math.max(76, Math.min(120, (this.field_22789 - 30) / 3));
         // While unsaved, the status is prefixed with "* ", and a blank status falls back to the
         // unsaved-changes text.
@@ -1296,7 +1296,7 @@ public final class AdvancedPresetEditorScreen extends class_437 {
                 : status;
         VelvezaUi.text(graphics, this.field_22793, draftStatus, 10, this.field_22790 - 20,
                 this.field_22789 - 28 - commonWidth * 2, hasUnsavedChanges()
-                        ? 0xFFE8BA7B : 0xFFA0B6B0);
+                        ? VelvezaUi.WARNING : VelvezaUi.MUTED);
     }
 
     @Override

@@ -137,8 +137,8 @@ public final class VelvezaBiomeCompatibilityScreen extends class_437 {
                     .bounds(this.listX, registryY, this.listWidth, 20)
                     .selected(() -> entry.biome().equals(this.selectedBiome))
                     .accent(VelvezaBiomeCompatibilitySettings.rule(this.settings, entry).enabled()
-                            ? -8335947
-                            : -1525125)
+                            ? VelvezaUi.ACCENT
+                            : VelvezaUi.WARNING)
                     .tooltip(class_7919.method_47407(class_2561.method_43470(entry.biome().toString())))
                     .build());
             registryY += 22;
@@ -457,7 +457,7 @@ public final class VelvezaBiomeCompatibilityScreen extends class_437 {
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         super.method_25394(graphics, mouseX, mouseY, partialTick);
-        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 14, -1642518);
+        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 14, VelvezaUi.TEXT);
 
         VelvezaBiomeCompatibilitySettings.Entry entry = this.currentEntry();
         if (entry == null) {
@@ -469,15 +469,15 @@ public final class VelvezaBiomeCompatibilityScreen extends class_437 {
                     96,
                     this.detailWidth,
                     this.field_22790 - 168,
-                    -6244688
+                    VelvezaUi.MUTED
             );
         } else {
             VelvezaBiomeCompatibilitySettings.Rule rule = VelvezaBiomeCompatibilitySettings.rule(this.settings, entry);
-            VelvezaUi.text(graphics, this.field_22793, biomeName(entry), this.detailX, 38, this.detailWidth, -1642518);
-            VelvezaUi.text(graphics, this.field_22793, class_2561.method_43470(entry.biome().toString()), this.detailX, 56, this.detailWidth, -6244688);
+            VelvezaUi.text(graphics, this.field_22793, biomeName(entry), this.detailX, 38, this.detailWidth, VelvezaUi.TEXT);
+            VelvezaUi.text(graphics, this.field_22793, class_2561.method_43470(entry.biome().toString()), this.detailX, 56, this.detailWidth, VelvezaUi.MUTED);
             VelvezaUi.text(graphics, this.field_22793, class_2561.method_43469(
                     "screen.velveza.biome_detected_as", category(entry.detectedCategory())
-            ), this.detailX, 76, this.detailWidth, -6244688);
+            ), this.detailX, 76, this.detailWidth, VelvezaUi.MUTED);
             // Traits are drawn at a fixed y of 302 that does not scroll, so they appear only when
             // the details are unscrolled and the window is tall enough (410) for the content,
             // which ends by 294, to stay above them.
@@ -495,7 +495,7 @@ public final class VelvezaBiomeCompatibilityScreen extends class_437 {
             // This warning at y 86 appears regardless of the enabled state whenever the weight is
             // zero or negative.
             if (rule.weight() <= 0.0f) {
-                VelvezaUi.text(graphics, this.field_22793, class_2561.method_43471("screen.velveza.biome_zero_weight"), this.detailX, 86, this.detailWidth, -1525125);
+                VelvezaUi.text(graphics, this.field_22793, class_2561.method_43471("screen.velveza.biome_zero_weight"), this.detailX, 86, this.detailWidth, VelvezaUi.WARNING);
             }
         }
 
@@ -506,7 +506,7 @@ public final class VelvezaBiomeCompatibilityScreen extends class_437 {
                 this.listX,
                 this.field_22790 - 46,
                 this.listWidth,
-                -6244688
+                VelvezaUi.MUTED
         );
         if (this.maxDetailScroll > 0) {
             VelvezaUi.text(
@@ -516,7 +516,7 @@ public final class VelvezaBiomeCompatibilityScreen extends class_437 {
                     this.detailX + 30,
                     this.field_22790 - 58,
                     this.detailWidth - 60,
-                    -6244688
+                    VelvezaUi.MUTED
             );
         }
     }

@@ -334,27 +334,27 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 			return;
 		}
 		super.method_25394(graphics, mouseX, mouseY, partialTick);
-		graphics.method_27534(field_22793, field_22785, field_22789 / 2, 13, -1642518);
-		graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.selection_subtitle"), field_22789 / 2, 29, -6244688);
+		graphics.method_27534(field_22793, field_22785, field_22789 / 2, 13, VelvezaUi.TEXT);
+		graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.selection_subtitle"), field_22789 / 2, 29, VelvezaUi.MUTED);
 		int size = layout.previewSize();
 		if (previewTexture != null) {
 			// The source is always 144 px, scaled to the layout's preview size.
 			graphics.method_25293(previewTexture, previewX, previewY, size, size, 0.0F, 0.0F, PREVIEW_SIZE, PREVIEW_SIZE, PREVIEW_SIZE, PREVIEW_SIZE);
 		} else {
-			graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.no_preview"), previewX + size / 2, previewY + size / 2, -6244688);
+			graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.no_preview"), previewX + size / 2, previewY + size / 2, VelvezaUi.MUTED);
 		}
 		int textX = layout.detailX() + 8;
 		int textWidth = layout.detailWidth() - 16;
 		int textY = previewY + size + 6;
 		if (selected != null) {
-			VelvezaUi.text(graphics, field_22793, selected.name(), textX, textY, textWidth, -1642518);
-			VelvezaUi.paragraph(graphics, field_22793, selected.description(), textX, textY + 13, textWidth, layout.bottom() - textY - 24, -6244688);
+			VelvezaUi.text(graphics, field_22793, selected.name(), textX, textY, textWidth, VelvezaUi.TEXT);
+			VelvezaUi.paragraph(graphics, field_22793, selected.description(), textX, textY + 13, textWidth, layout.bottom() - textY - 24, VelvezaUi.MUTED);
 		}
-		VelvezaUi.text(graphics, field_22793, class_2561.method_43469("screen.velveza.preview_seed_value", previewSeed), textX, layout.bottom() - 9, textWidth, -6244688);
-		VelvezaUi.text(graphics, field_22793, status, controlsX, field_22790 - 20, controlsWidth, -6244688);
+		VelvezaUi.text(graphics, field_22793, class_2561.method_43469("screen.velveza.preview_seed_value", previewSeed), textX, layout.bottom() - 9, textWidth, VelvezaUi.MUTED);
+		VelvezaUi.text(graphics, field_22793, status, controlsX, field_22790 - 20, controlsWidth, VelvezaUi.MUTED);
 		if (previewTask != null) {
 			graphics.method_25294(previewX, previewY + size - 14, previewX + size, previewY + size, -804248791);
-			VelvezaUi.text(graphics, field_22793, class_2561.method_43471("screen.velveza.preview_loading"), previewX + 4, previewY + size - 11, size - 8, -8335947);
+			VelvezaUi.text(graphics, field_22793, class_2561.method_43471("screen.velveza.preview_loading"), previewX + 4, previewY + size - 11, size - 8, VelvezaUi.ACCENT);
 		}
 	}
 
@@ -374,7 +374,7 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 			case "vanilla_ish" -> -5715579;
 			case "beautiful" -> -3559202;
 			case "huge_biomes" -> -8209456;
-			default -> -8335947;
+			default -> VelvezaUi.ACCENT;
 		};
 	}
 

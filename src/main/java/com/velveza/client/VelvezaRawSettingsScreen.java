@@ -120,10 +120,10 @@ final class VelvezaRawSettingsScreen extends class_437 {
 	@Override
 	public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
 		super.method_25394(graphics, mouseX, mouseY, partialTick);
-		graphics.method_27534(field_22793, field_22785, field_22789 / 2, 14, 0xffe6efea);
+		graphics.method_27534(field_22793, field_22785, field_22789 / 2, 14, VelvezaUi.TEXT);
 		VelvezaUi.text(graphics, field_22793, status.getString().isBlank()
 			? class_2561.method_43471("screen.velveza.json_hint") : status,
-			16, 30, field_22789 - 32, invalid ? 0xffe8ba7b : 0xffa0b6b0);
+			16, 30, field_22789 - 32, invalid ? VelvezaUi.WARNING : VelvezaUi.MUTED);
 	}
 
 	@Override
