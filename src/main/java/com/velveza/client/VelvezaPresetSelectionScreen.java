@@ -353,7 +353,7 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 		VelvezaUi.text(graphics, field_22793, class_2561.method_43469("screen.velveza.preview_seed_value", previewSeed), textX, layout.bottom() - 9, textWidth, VelvezaUi.MUTED);
 		VelvezaUi.text(graphics, field_22793, status, controlsX, field_22790 - 20, controlsWidth, VelvezaUi.MUTED);
 		if (previewTask != null) {
-			graphics.method_25294(previewX, previewY + size - 14, previewX + size, previewY + size, -804248791);
+			graphics.method_25294(previewX, previewY + size - 14, previewX + size, previewY + size, 0xD0102329);
 			VelvezaUi.text(graphics, field_22793, class_2561.method_43471("screen.velveza.preview_loading"), previewX + 4, previewY + size - 11, size - 8, VelvezaUi.ACCENT);
 		}
 	}
@@ -370,10 +370,10 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 	private static int presetAccent(String id) {
 		return switch (id) {
 			// The colours are ARGB ints. Unknown ids, including custom, get the default accent.
-			case "lite" -> -1981564;
-			case "vanilla_ish" -> -5715579;
-			case "beautiful" -> -3559202;
-			case "huge_biomes" -> -8209456;
+			case "lite" -> 0xFFE1C384;
+			case "vanilla_ish" -> 0xFFA8C985;
+			case "beautiful" -> 0xFFC9B0DE;
+			case "huge_biomes" -> 0xFF82BBD0;
 			default -> VelvezaUi.ACCENT;
 		};
 	}
@@ -525,15 +525,15 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 		int mapSize = map.comp_1196();
 		int mapX = map.method_49620();
 		int mapY = map.method_49618();
-		graphics.method_25294(mapX - 2, mapY - 2, mapX + mapSize + 2, mapY + mapSize + 2, -10507818);
-		graphics.method_25294(mapX, mapY, mapX + mapSize, mapY + mapSize, -15722464);
+		graphics.method_25294(mapX - 2, mapY - 2, mapX + mapSize + 2, mapY + mapSize + 2, 0xFF5FA9D6);
+		graphics.method_25294(mapX, mapY, mapX + mapSize, mapY + mapSize, 0xFF101820);
 		if (previewTexture != null && worldOverviewFrame != null) {
 			graphics.method_25293(previewTexture, mapX, mapY, mapSize, mapSize, 0.0F, 0.0F, previewTextureSize, previewTextureSize, previewTextureSize, previewTextureSize);
 			// Readiness for smoke checks is set only once the texture has actually been drawn, and
 			// each upload or release clears it again.
 			worldOverviewRendered = true;
-		} else graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.preview_working"), field_22789 / 2, mapY + mapSize / 2, 14215423);
-		graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.world_overview"), field_22789 / 2, 10, 16777215);
+		} else graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.preview_working"), field_22789 / 2, mapY + mapSize / 2, 0xD8E8FF);
+		graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.world_overview"), field_22789 / 2, 10, 0xFFFFFF);
 		graphics.method_27534(field_22793, class_2561.method_43469(
 			"screen.velveza.world_overview_scope",
 			worldOverviewNavigation.current().zoom().level(),
@@ -541,8 +541,8 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 			worldOverviewFrame == null ? worldOverviewNavigation.current().zoom().diameter() : worldOverviewFrame.diameter(),
 			worldOverviewFrame == null ? worldOverviewNavigation.current().zoom().diameter() : worldOverviewFrame.diameter(),
 			worldOverviewNavigation.current().centerX(),
-			worldOverviewNavigation.current().centerZ()), field_22789 / 2, field_22790 - 43, 12110557);
-		graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.world_overview_controls"), field_22789 / 2, field_22790 - 54, 9546174);
+			worldOverviewNavigation.current().centerZ()), field_22789 / 2, field_22790 - 43, 0xB8CADD);
+		graphics.method_27534(field_22793, class_2561.method_43471("screen.velveza.world_overview_controls"), field_22789 / 2, field_22790 - 54, 0x91A9BE);
 	}
 
 	/**
