@@ -89,7 +89,7 @@ public final class AdvancedPresetEditorScreen extends class_437 {
     private class_2561 previewStatus = class_2561.method_43473();
     private class_2960 previewTexture;
     private int previewTextureSize = PREVIEW_SIZE;
-    private java.util.concurrent.CompletableFuture<?> previewTask;
+    private CompletableFuture<?> previewTask;
     private long previewGeneration;
     private boolean previewDirty;
     private boolean voxelDirty;
@@ -890,7 +890,7 @@ public final class AdvancedPresetEditorScreen extends class_437 {
         JsonObject snapshot = settings.deepCopy();
         VelvezaVoxelPreview.Context context = voxelContext;
         previewStatus = class_2561.method_43471("screen.velveza.preview_working");
-        previewTask = java.util.concurrent.CompletableFuture
+        previewTask = CompletableFuture
                 .supplyAsync(() -> VelvezaVoxelPreview.render(snapshot, context, renderSeed, modelSize))
                 .thenAccept(frame -> field_22787.execute(() -> {
                     // The frame is also dropped when the voxel context changed after launch, so a
@@ -957,7 +957,7 @@ public final class AdvancedPresetEditorScreen extends class_437 {
         if (previewTask != null) previewTask.cancel(true);
         JsonObject snapshot = settings.deepCopy();
         previewStatus = class_2561.method_43471("screen.velveza.preview_working");
-        previewTask = java.util.concurrent.CompletableFuture
+        previewTask = CompletableFuture
                 .supplyAsync(() -> PresetEditorScreen.previewPixels(
                         seed, snapshot, PREVIEW_SIZE))
                 .thenAccept(pixels -> field_22787.execute(() -> {
