@@ -167,13 +167,12 @@ public final class VelvezaBiomeCompatibilityScreen extends class_437 {
             if (isModded(selected)) {
                 this.addGlobalWidgets();
             }
-            int rawDetailHeight = this.detailContentBottom;
             int viewportTop = 94;
             int viewportBottom = this.field_22790 - 72;
             // This is measured against the viewport bottom, not the viewport height. At a height
             // of 300 the bottom is 228, so plain content (230) allows 2 px of scroll and modded
             // content (294) allows 66 px. At 480 neither scrolls.
-            this.maxDetailScroll = Math.max(0, rawDetailHeight - viewportBottom);
+            this.maxDetailScroll = Math.max(0, this.detailContentBottom - viewportBottom);
             // Clamped again because a resize or a switch to a biome with shorter content can
             // shrink maxDetailScroll below the remembered offset.
             this.detailScroll = Math.max(0, Math.min(this.detailScroll, this.maxDetailScroll));

@@ -228,10 +228,9 @@ public final class VelvezaPresetSelectionScreen extends class_437 {
 	}
 
 	private class_2561 customButtonLabel() {
-		class_2561 label = customChoice == null
+		return customChoice == null
 			? class_2561.method_43471("screen.velveza.create_custom")
 			: class_2561.method_43471("screen.velveza.edit_custom");
-		return label;
 	}
 
 	private void openAdvancedEditor() {
