@@ -507,10 +507,10 @@ public final class PresetEditorScreen extends class_437 {
         int red;
         int green;
         int blue;
-        if (height < 63) {
+        if (height < VelvezaWorldContext.SEA_LEVEL) {
             // Depth saturates 48 below 63. For example, height 39 gives depth 0.5 and the colour
             // (19, 88, 206).
-            double depth = Math.min(1.0, (63 - height) / 48.0);
+            double depth = Math.min(1.0, (VelvezaWorldContext.SEA_LEVEL - height) / 48.0);
             red = (int) Math.round(24.0 - depth * 10.0);
             green = (int) Math.round(112.0 - depth * 48.0);
             blue = (int) Math.round(190.0 + depth * 32.0);
@@ -540,11 +540,11 @@ public final class PresetEditorScreen extends class_437 {
     }
 
     private static int overviewSimpleColor(Cell cell, int height, int east, int south) {
-        boolean water = height < 63;
+        boolean water = height < VelvezaWorldContext.SEA_LEVEL;
         // A cell counts as shoreline when it is on the other side of the 63 water line from its
         // east or south neighbour.
-        boolean shoreline = water != east < 63
-                || water != south < 63;
+        boolean shoreline = water != east < VelvezaWorldContext.SEA_LEVEL
+                || water != south < VelvezaWorldContext.SEA_LEVEL;
         int red;
         int green;
         int blue;
@@ -590,13 +590,13 @@ public final class PresetEditorScreen extends class_437 {
         // Each band's end colour equals the next band's start colour, so the colours meet at 96,
         // 160 and 224. Keep these endpoints paired when changing a band. Underwater depth
         // saturates 80 below 63.
-        if (height < 63) {
-            double depth = Math.min(1.0, (63 - height) / 80.0);
+        if (height < VelvezaWorldContext.SEA_LEVEL) {
+            double depth = Math.min(1.0, (VelvezaWorldContext.SEA_LEVEL - height) / 80.0);
             red = (int) Math.round(38.0 - depth * 24.0);
             green = (int) Math.round(128.0 - depth * 78.0);
             blue = (int) Math.round(210.0 - depth * 62.0);
         } else if (height < 96) {
-            double alpha = (height - 63) / 33.0;
+            double alpha = (height - VelvezaWorldContext.SEA_LEVEL) / 33.0;
             red = lerpChannel(76, 132, alpha);
             green = lerpChannel(151, 171, alpha);
             blue = lerpChannel(70, 82, alpha);
@@ -620,7 +620,7 @@ public final class PresetEditorScreen extends class_437 {
     }
 
     private static int climateColor(Cell cell, int height, int east, int south) {
-        if (height < 63 || cell.terrain.isRiver() || cell.terrain.isLake()) {
+        if (height < VelvezaWorldContext.SEA_LEVEL || cell.terrain.isRiver() || cell.terrain.isLake()) {
             return shadedColor(24, 78, 148, height, east, south);
         }
         // Clamping keeps the channels in range. Red spans 45..230 and green 58..228. Blue spans 85
