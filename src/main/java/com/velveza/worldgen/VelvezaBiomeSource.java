@@ -465,7 +465,6 @@ public final class VelvezaBiomeSource extends class_1966 {
     private class_6880<class_1959> surfaceBiome(Cell cell) {
         float temperature = cell.temperature;
         float moisture = cell.moisture;
-        float variation = cell.macroBiomeId;
 
         // Water terrains are checked before any land rule. Each ternary takes the first matching
         // band, so the upper bound of the middle band is the 0.30 test and not the 0.68 one.

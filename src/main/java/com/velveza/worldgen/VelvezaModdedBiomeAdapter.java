@@ -595,9 +595,6 @@ final class VelvezaModdedBiomeAdapter {
     }
 
     private Candidate applyCompatibilitySetting(Candidate candidate) {
-        class_2960 id = candidate.holder().method_40230()
-                .orElseThrow()
-                .method_29177();
         VelvezaBiomeCompatibilitySettings.Entry entry = compatibilityEntry(candidate);
         VelvezaBiomeCompatibilitySettings.Rule configured =
                 VelvezaBiomeCompatibilitySettings.rule(compatibilitySettings, entry);
