@@ -2,7 +2,6 @@ package com.velveza.worldgen;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.JsonOps;
 import com.velveza.Velveza;
 import com.velveza.engine.cell.Cell;
@@ -1105,7 +1104,7 @@ final class VelvezaModdedBiomeAdapter {
     /** Reads the biome's downfall by encoding it through the biome codec. */
     private static float biomeDownfall(class_1959 biome) {
         // Falls back to 0.5 when encoding fails or the output has no downfall field.
-        return class_1959.field_25819.encodeStart((DynamicOps<JsonElement>) JsonOps.INSTANCE, biome)
+        return class_1959.field_25819.encodeStart(JsonOps.INSTANCE, biome)
                 .result()
                 .filter(JsonElement::isJsonObject)
                 .map(JsonElement::getAsJsonObject)

@@ -134,7 +134,7 @@ public final class VelvezaSpawnPlacement {
         int gridRadius = Math.max(0, maxRadius / spacing);
         int gridWidth = gridRadius * 2 + 1;
         // Computed as a long so that squaring the width cannot overflow int.
-        long gridArea = (long) gridWidth * (long) gridWidth;
+        long gridArea = (long) gridWidth * gridWidth;
         int x = 0;
         int z = 0;
         int dx = 0;
