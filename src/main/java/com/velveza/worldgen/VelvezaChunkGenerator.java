@@ -413,7 +413,7 @@ public final class VelvezaChunkGenerator extends class_2794 {
     {
         // false maps to Integer.MIN_VALUE, which is never above targetSurface, so the column is
         // never submerged.
-        return overlayState(vanilla, y, targetSurface, vanillaSurface, submerged ? 63 : Integer.MIN_VALUE);
+        return overlayState(vanilla, y, targetSurface, vanillaSurface, submerged ? VelvezaWorldContext.SEA_LEVEL : Integer.MIN_VALUE);
     }
 
     static class_2680 overlayState(class_2680 vanilla, int y, int targetSurface, int vanillaSurface, int waterSurface)
@@ -483,7 +483,7 @@ public final class VelvezaChunkGenerator extends class_2794 {
                 // Coast counts as ocean only when its surface is below 63. Ocean columns get the
                 // deeper OCEAN_FLOOR_SEAL_DEPTH band, and inland water gets 12.
                 boolean ocean = cell.terrain.isDeepOcean() || cell.terrain.isShallowOcean()
-                    || cell.terrain.isCoast() && surface < 63;
+                    || cell.terrain.isCoast() && surface < VelvezaWorldContext.SEA_LEVEL;
                 if (inlandWater || ocean) {
                     int protectionDepth = ocean ? OCEAN_FLOOR_SEAL_DEPTH : 12;
                     int waterSurface = surfaceWaterHeight(cell, surface);
@@ -530,7 +530,7 @@ public final class VelvezaChunkGenerator extends class_2794 {
     }
 
     static int waterProtectionTop(int surface, boolean filledToSea) {
-        return waterProtectionTop(surface, filledToSea ? 63 : surface);
+        return waterProtectionTop(surface, filledToSea ? VelvezaWorldContext.SEA_LEVEL : surface);
     }
 
     /** Protects at least two blocks above the surface, or up to the water surface if higher. */
@@ -541,7 +541,7 @@ public final class VelvezaChunkGenerator extends class_2794 {
     }
 
     static boolean shouldRepairWater(class_2680 state, int y, int floor, boolean filledToSea) {
-        return shouldRepairWater(state, y, floor, filledToSea ? 63 : Integer.MIN_VALUE);
+        return shouldRepairWater(state, y, floor, filledToSea ? VelvezaWorldContext.SEA_LEVEL : Integer.MIN_VALUE);
     }
 
     static boolean shouldRepairWater(class_2680 state, int y, int floor, int waterSurface) {
@@ -556,8 +556,8 @@ public final class VelvezaChunkGenerator extends class_2794 {
         // river and lake always count.
         return cell.terrain.isDeepOcean() || cell.terrain.isShallowOcean()
             || cell.terrain.isRiver() || cell.terrain.isLake()
-            || cell.terrain.isWetland() && terrainSurface < 63
-            || cell.terrain.isCoast() && terrainSurface < 63;
+            || cell.terrain.isWetland() && terrainSurface < VelvezaWorldContext.SEA_LEVEL
+            || cell.terrain.isCoast() && terrainSurface < VelvezaWorldContext.SEA_LEVEL;
     }
 
     /** Returns the column's water level: the river/lake level when known, otherwise sea level. */
@@ -569,7 +569,7 @@ public final class VelvezaChunkGenerator extends class_2794 {
         }
         // Never below the terrain. Example: a river at terrain 68 with level 71 gives 71, and with
         // level -1 gives 68.
-        return Math.max(terrainSurface, 63);
+        return Math.max(terrainSurface, VelvezaWorldContext.SEA_LEVEL);
     }
 
     private static void protectStructureReferences(class_6643 mask, class_2791 chunk) {
@@ -646,7 +646,7 @@ public final class VelvezaChunkGenerator extends class_2794 {
 
     static class_2680 restoreRiverDecorationState(class_2680 state, int y,
                                                   int floor, boolean clearObstructions) {
-        return restoreRiverDecorationState(state, y, floor, clearObstructions, 63);
+        return restoreRiverDecorationState(state, y, floor, clearObstructions, VelvezaWorldContext.SEA_LEVEL);
     }
 
     static class_2680 restoreRiverDecorationState(class_2680 state, int y, int floor,

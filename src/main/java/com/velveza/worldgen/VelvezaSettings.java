@@ -203,7 +203,7 @@ public final class VelvezaSettings {
         // World height and sea level are fixed here. The min_y, max_y and sea_level values under
         // vertical_profile do not reach these fields.
         settings.world.properties.worldHeight = 256;
-        settings.world.properties.seaLevel = 63;
+        settings.world.properties.seaLevel = VelvezaWorldContext.SEA_LEVEL;
         if (flag("experimental", "terrain_overhaul", true)) {
             settings.world.continent.continentType = ContinentType.CELLULAR;
             settings.terrain.useTerrainBlender = true;
