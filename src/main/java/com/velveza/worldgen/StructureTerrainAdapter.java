@@ -352,7 +352,7 @@ final class StructureTerrainAdapter {
 
     private static boolean isUsableGround(int groundY) {
         // Ground levels from 0 to 319 inclusive are usable.
-        return groundY >= 0 && groundY <= 319;
+        return groundY >= 0 && groundY <= VelvezaWorldContext.MAX_Y;
     }
 
     // Reads the NeoForge piece beardifier override reflectively, so this also loads without NeoForge.

@@ -327,7 +327,7 @@ public final class VelvezaChunkGenerator extends class_2794 {
         int chunkZ = chunk.method_12004().method_8328();
         // The overlay never writes above 319 or the chunk's top block. Example: a top of 320 gives
         // 319, and a top of 256 gives 255.
-        int ceiling = Math.min(319, chunk.method_31600() - 1);
+        int ceiling = Math.min(VelvezaWorldContext.MAX_Y, chunk.method_31600() - 1);
         try (ChunkReader terrain = worldContext.openChunk(chunk.method_12004().field_9181, chunk.method_12004().field_9180)) {
             for (int localZ = 0; localZ < 16; localZ++) for (int localX = 0; localX < 16; localX++) {
                 int blockX = chunkX + localX, blockZ = chunkZ + localZ;
@@ -379,7 +379,7 @@ public final class VelvezaChunkGenerator extends class_2794 {
             // early lookups agree with the final terrain.
             return class_3532.method_15340(adaptStructureSurface(structureTerrain, cell, x, z,
                     apiHeight(worldContext, cell, x, z),
-                    settings.flag("miscellaneous", "riverStructureProtection", true)), 0, 319);
+                    settings.flag("miscellaneous", "riverStructureProtection", true)), 0, VelvezaWorldContext.MAX_Y);
         });
     }
 
@@ -984,6 +984,6 @@ public final class VelvezaChunkGenerator extends class_2794 {
         var event = VelvezaApi.post(new VelvezaApi.TerrainEvent(context.seed(), x, z,
             context.surfaceHeight(cell), cell.terrain.getName(), cell.biome.name().toLowerCase(),
             context.snapshot()));
-        return class_3532.method_15340(event.height(), 0, 319);
+        return class_3532.method_15340(event.height(), 0, VelvezaWorldContext.MAX_Y);
     }
 }
