@@ -120,10 +120,10 @@ public final class VelvezaBiomeLocator {
         // Example: block 16 and radius 4000 give step 32 and 125 rings, so the grid is 251 cells
         // per side.
         int overviewStep = overviewStep(block, maxRadiusBlocks);
-        int overviewChunks = ceilDiv(maxRadiusBlocks, overviewStep);
-        overviewChunks = Math.min(MAX_OVERVIEW_RADIUS,
-                Math.max(1, overviewChunks));
-        int overviewSide = overviewChunks * 2 + 1;
+        int overviewRadius = ceilDiv(maxRadiusBlocks, overviewStep);
+        overviewRadius = Math.min(MAX_OVERVIEW_RADIUS,
+                Math.max(1, overviewRadius));
+        int overviewSide = overviewRadius * 2 + 1;
         Cell[] overview = context.samplePreview(
                 origin.method_10263(), origin.method_10260(), overviewSide, overviewStep);
         checkCancelled(cancelled);
@@ -132,12 +132,12 @@ public final class VelvezaBiomeLocator {
         int lastZ = origin.method_10260();
         // Computed as long because the square of a large radius overflows int.
         long maxDistanceSq = (long) maxRadiusBlocks * maxRadiusBlocks;
-        for (int radius = 0; radius <= overviewChunks && samples < maxSamples; radius++) {
+        for (int radius = 0; radius <= overviewRadius && samples < maxSamples; radius++) {
             if (radius == 0) {
                 // The grid is row-major with x varying fastest, so the centre cell sits at
-                // (overviewChunks, overviewChunks).
+                // (overviewRadius, overviewRadius).
                 Candidate candidate = inspect(source, exactSource,
-                        overview[overviewChunks + overviewChunks * overviewSide],
+                        overview[overviewRadius + overviewRadius * overviewSide],
                         origin,
                         predicate, caveTarget, levels, exclude, sampler, block, origin.method_10263(), origin.method_10260(), maxDistanceSq, cancelled);
                 samples++;
@@ -150,13 +150,13 @@ public final class VelvezaBiomeLocator {
                 report(progress, samples, lastX, lastZ);
                 continue;
             }
-            for (int chunkZ = -radius; chunkZ <= radius && samples < maxSamples; chunkZ++) {
-                for (int chunkX = -radius; chunkX <= radius && samples < maxSamples; chunkX++) {
+            for (int cellZ = -radius; cellZ <= radius && samples < maxSamples; cellZ++) {
+                for (int cellX = -radius; cellX <= radius && samples < maxSamples; cellX++) {
                     // Interior cells were covered by smaller rings, so only the perimeter is
                     // visited.
-                    if (Math.abs(chunkX) != radius && Math.abs(chunkZ) != radius) continue;
-                    int relativeX = chunkX * overviewStep;
-                    int relativeZ = chunkZ * overviewStep;
+                    if (Math.abs(cellX) != radius && Math.abs(cellZ) != radius) continue;
+                    int relativeX = cellX * overviewStep;
+                    int relativeZ = cellZ * overviewStep;
                     long distanceSq = (long) relativeX * relativeX
                             + (long) relativeZ * relativeZ;
                     // Corners beyond the circular radius are skipped and do not count as samples.
@@ -167,10 +167,10 @@ public final class VelvezaBiomeLocator {
                     int z = origin.method_10260() + relativeZ;
                     lastX = x;
                     lastZ = z;
-                    // The offset by overviewChunks maps ring coordinates in [-r, r] to array
+                    // The offset by overviewRadius maps ring coordinates in [-r, r] to array
                     // indices.
-                    Cell acceleratedCell = overview[overviewChunks + chunkX
-                            + (overviewChunks + chunkZ) * overviewSide];
+                    Cell acceleratedCell = overview[overviewRadius + cellX
+                            + (overviewRadius + cellZ) * overviewSide];
                     Candidate candidate = inspect(source, exactSource,
                             acceleratedCell,
                             new class_2338(x, origin.method_10264(), z), predicate,
