@@ -8,5 +8,5 @@ public interface RiverGenerator {
      */
     default void bindHeightmap(Heightmap heightmap) {}
 
-    Rivermap generateRivers(int width, int height, long seed);
+    Rivermap generateRivers(int x, int z, long seed);
 }
