@@ -687,12 +687,12 @@ public final class PlateLocalRiverGenerator extends SimpleRiverGenerator {
      * by raw alignment with no height penalty, so diagonals can reach about 1.41. If that or
      * nothing wins, the end is pushed one grid spacing past the root along the flow.
      */
-    private static float[] findOutletTarget(int source, int lake, SampledGrid sampled) {
+    private static float[] findOutletTarget(int source, int root, SampledGrid sampled) {
         PlateLocalRouter.Grid grid = sampled.routingGrid;
-        int lakeX = grid.x(lake);
-        int lakeZ = grid.z(lake);
-        float downstreamX = sampled.worldX[lake] - sampled.worldX[source];
-        float downstreamZ = sampled.worldZ[lake] - sampled.worldZ[source];
+        int rootX = grid.x(root);
+        int rootZ = grid.z(root);
+        float downstreamX = sampled.worldX[root] - sampled.worldX[source];
+        float downstreamZ = sampled.worldZ[root] - sampled.worldZ[source];
         // The floor prevents division by zero when both nodes share a position.
         float length = Math.max(0.001F, NoiseUtil.sqrt(downstreamX * downstreamX + downstreamZ * downstreamZ));
         downstreamX /= length;
@@ -706,8 +706,8 @@ public final class PlateLocalRiverGenerator extends SimpleRiverGenerator {
                     continue;
                 }
 
-                int nx = lakeX + dx;
-                int nz = lakeZ + dz;
+                int nx = rootX + dx;
+                int nz = rootZ + dz;
                 // Neighbours outside the grid are scored by alignment alone; choosing one
                 // extrapolates past the outlet instead of snapping to a grid node.
                 if (!grid.contains(nx, nz)) {
@@ -742,8 +742,8 @@ public final class PlateLocalRiverGenerator extends SimpleRiverGenerator {
         }
 
         return new float[] {
-                sampled.worldX[lake] + downstreamX * sampled.spacing,
-                sampled.worldZ[lake] + downstreamZ * sampled.spacing
+                sampled.worldX[root] + downstreamX * sampled.spacing,
+                sampled.worldZ[root] + downstreamZ * sampled.spacing
         };
     }
 
