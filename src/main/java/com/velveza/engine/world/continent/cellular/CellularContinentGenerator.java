@@ -357,10 +357,10 @@ public final class CellularContinentGenerator extends AbstractContinent {
     private boolean isValidSpawnCell(int cx, int cz) {
         // With radius 3 the strict test keeps 25 offsets, |x| and |z| up to 2, which is the same
         // 5x5 square.
-        int radius = SPAWN_RADIUS * SPAWN_RADIUS;
+        int radiusSquared = SPAWN_RADIUS * SPAWN_RADIUS;
         for (int z = -SPAWN_RADIUS; z <= SPAWN_RADIUS; z++)
             for (int x = -SPAWN_RADIUS; x <= SPAWN_RADIUS; x++) {
-                if (x * x + z * z >= radius) continue;
+                if (x * x + z * z >= radiusSquared) continue;
                 if (getCell(cx + x, cz + z).noise < threshold) return false;
             }
         return true;
