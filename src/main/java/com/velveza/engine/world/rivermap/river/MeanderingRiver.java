@@ -117,22 +117,22 @@ public final class MeanderingRiver extends River {
     }
 
     @Override
-    public float positionX(float distance) {
-        int segment = segment(distance);
-        float local = local(distance, segment);
+    public float positionX(float t) {
+        int segment = segment(t);
+        float local = local(t, segment);
         return NoiseUtil.lerp(pathX[segment], pathX[segment + 1], local);
     }
 
     @Override
-    public float positionZ(float distance) {
-        int segment = segment(distance);
-        float local = local(distance, segment);
+    public float positionZ(float t) {
+        int segment = segment(t);
+        float local = local(t, segment);
         return NoiseUtil.lerp(pathZ[segment], pathZ[segment + 1], local);
     }
 
     @Override
-    public float tangentX(float distance) {
-        int segment = segment(distance);
+    public float tangentX(float t) {
+        int segment = segment(t);
         float tx = pathX[segment + 1] - pathX[segment];
         float tz = pathZ[segment + 1] - pathZ[segment];
         float len = NoiseUtil.sqrt(tx * tx + tz * tz);
@@ -140,8 +140,8 @@ public final class MeanderingRiver extends River {
     }
 
     @Override
-    public float tangentZ(float distance) {
-        int segment = segment(distance);
+    public float tangentZ(float t) {
+        int segment = segment(t);
         float tx = pathX[segment + 1] - pathX[segment];
         float tz = pathZ[segment + 1] - pathZ[segment];
         float len = NoiseUtil.sqrt(tx * tx + tz * tz);
@@ -164,14 +164,14 @@ public final class MeanderingRiver extends River {
         return new float[] { x, z };
     }
 
-    private static int segment(float distance) {
-        float t = NoiseUtil.clamp(distance, 0f, 1f);
+    private static int segment(float position) {
+        float t = NoiseUtil.clamp(position, 0f, 1f);
         return Math.min(SEGMENTS - 1, (int)(t * SEGMENTS));
     }
 
-    private static float local(float distance, int segment) {
-        float t = NoiseUtil.clamp(distance, 0f, 1f);
-        // At distance 1 this gives segment 7 with local 1, the last point.
+    private static float local(float position, int segment) {
+        float t = NoiseUtil.clamp(position, 0f, 1f);
+        // At position 1 this gives segment 7 with local 1, the last point.
         return t * SEGMENTS - segment;
     }
 
