@@ -326,7 +326,7 @@ public final class PlateLocalRiverGenerator extends SimpleRiverGenerator {
             int parentLevel = levels.scale(routed.grid().height(parent));
             // The grade is the level drop per block. For example, 10 levels over 100 blocks gives
             // 0.1 and a grade factor of 0.5. Grades of 0.136 or more hit the 0.32 floor.
-            float localGrade = (float) Math.max(0, upstreamLevel - parentLevel) / Math.max(1.0F, length);
+            float localGrade = Math.max(0, upstreamLevel - parentLevel) / Math.max(1.0F, length);
             float gradeFactor = NoiseUtil.clamp(1.0F - localGrade * 5.0F, 0.32F, 1.0F);
             float amplitude = length * NoiseUtil.lerp(0.035F, 0.110F, strength) * gradeFactor;
             // For example, a 200-block channel at full strength gives 22 and is capped at 18,
