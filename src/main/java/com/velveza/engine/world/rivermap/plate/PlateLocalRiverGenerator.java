@@ -417,10 +417,9 @@ public final class PlateLocalRiverGenerator extends SimpleRiverGenerator {
         float maximumValley = River.MAIN_VALLEY.next(random);
         settings.valleySize = 275.0F * NoiseUtil.lerp(minimumValley, maximumValley, strength);
 
-        RiverWarp noWarp = RiverWarp.NONE;
         // The channel geometry is passed unwarped here. The bank sampling in computeWaterHeights
         // inverts warp.river separately.
-        Network.Builder builder = Network.builder(new RiverCarver(river, noWarp, config, settings, this.levels));
+        Network.Builder builder = Network.builder(new RiverCarver(river, RiverWarp.NONE, config, settings, this.levels));
 
         if (source) {
             this.addLake(builder, random, warp, waterHeights[node]);

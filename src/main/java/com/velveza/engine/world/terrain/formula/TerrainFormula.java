@@ -17,7 +17,6 @@ import com.velveza.engine.world.terrain.populator.TerrainPopulator;
 import com.velveza.noise.Module;
 import com.velveza.noise.Source;
 import com.velveza.noise.func.EdgeFunc;
-import com.velveza.noise.source.NoiseSource;
 
 import java.util.Locale;
 
@@ -203,7 +202,7 @@ public record TerrainFormula(String terrain, String parent, float weight, float 
             var builder = Source.build(context.seed.next(), integer(node, "scale", 256),
                             integer(node, "octaves", 1))
                     .gain(number(node, "gain", 0.5)).lacunarity(number(node, "lacunarity", 2.0));
-            NoiseSource source = switch (type) {
+            return switch (type) {
                 case "perlin" -> builder.perlin();
                 case "simplex" -> builder.simplex();
                 case "ridge" -> builder.ridge();
@@ -212,7 +211,6 @@ public record TerrainFormula(String terrain, String parent, float weight, float 
                 case "cubic" -> builder.cubic();
                 default -> throw new IllegalArgumentException("Unsupported source '" + type + "'");
             };
-            return source;
         }
 
         /** Layered dolomite relief mapped to composable nodes: soft floors, uplift mask, slope, detailed ridges. */
