@@ -38,7 +38,7 @@ public class SimpleRiverGenerator implements RiverGenerator {
     /**
      * A valley reaches this many blocks beyond the banks at a valley share of 1.
      */
-    private static final float VALLEY_REACH = 275.0F;
+    protected static final float VALLEY_REACH = 275.0F;
     /**
      * Directions in which the sea lies closer than this get no main river.
      */

@@ -415,7 +415,7 @@ public final class PlateLocalRiverGenerator extends SimpleRiverGenerator {
         settings.fadeIn = config.fade;
         float minimumValley = River.FORK_VALLEY.next(random);
         float maximumValley = River.MAIN_VALLEY.next(random);
-        settings.valleySize = 275.0F * NoiseUtil.lerp(minimumValley, maximumValley, strength);
+        settings.valleySize = VALLEY_REACH * NoiseUtil.lerp(minimumValley, maximumValley, strength);
 
         // The channel geometry is passed unwarped here. The bank sampling in computeWaterHeights
         // inverts warp.river separately.
