@@ -8,6 +8,7 @@ import com.velveza.engine.settings.TerrainSettings;
 import com.velveza.engine.world.heightmap.ControlPoints;
 import com.velveza.engine.world.heightmap.Levels;
 import com.velveza.engine.world.terrain.populator.TerrainPopulator;
+import com.velveza.noise.Module;
 import com.velveza.noise.Source;
 import com.velveza.noise.util.NoiseUtil;
 
@@ -29,7 +30,7 @@ public final class OceanIslandPopulator implements Populator {
     private final TerrainPopulator relief;
     private final Levels levels;
     private final ControlPoints controlPoints;
-    private final com.velveza.noise.Module islandField;
+    private final Module islandField;
     private final float islandWeight;
 
     public OceanIslandPopulator(Populator base, TerrainPopulator relief, Levels levels,
@@ -40,7 +41,7 @@ public final class OceanIslandPopulator implements Populator {
     }
 
     OceanIslandPopulator(Populator base, TerrainPopulator relief, Levels levels,
-                         ControlPoints controlPoints, com.velveza.noise.Module islandField, float islandWeight) {
+                         ControlPoints controlPoints, Module islandField, float islandWeight) {
         this.base = base;
         this.relief = relief;
         this.levels = levels;
@@ -126,19 +127,19 @@ public final class OceanIslandPopulator implements Populator {
             smoothStep(COAST_END, 1.0f, mask));
     }
 
-    private static com.velveza.noise.Module createIslandField(Seed seed, float horizontalScale) {
+    private static Module createIslandField(Seed seed, float horizontalScale) {
         // The floors keep the octave scales usable at small horizontal scales. Scale 1 gives 1850
         // and 620.
         float scale = Math.max(0.1f, horizontalScale);
         int broadScale = Math.max(64, Math.round(1_850.0f * scale));
         int detailScale = Math.max(32, Math.round(620.0f * scale));
 
-        com.velveza.noise.Module broad = Source.build(seed.next(), broadScale, 3)
+        Module broad = Source.build(seed.next(), broadScale, 3)
             .gain(0.58)
             .lacunarity(2.05)
             .simplex()
             .warp(seed.next(), Math.max(32, broadScale / 2), 2, broadScale * 0.24);
-        com.velveza.noise.Module detail = Source.build(seed.next(), detailScale, 2)
+        Module detail = Source.build(seed.next(), detailScale, 2)
             .gain(0.55)
             .lacunarity(2.20)
             .simplex()
