@@ -19,7 +19,7 @@ public final class VelvezaFabricClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         // The config screen is attached only if the platform finds a mod with id "velveza".
-        Platform.getOptionalMod("velveza").ifPresent(mod ->
+        Platform.getOptionalMod(Velveza.MODID).ifPresent(mod ->
                 mod.registerConfigurationScreen(AdvancedPresetEditorScreen::new));
         // This is opt-in through the JVM flag -Dterrano.clientSmoke=true. Without it, no tick
         // listener is registered.
