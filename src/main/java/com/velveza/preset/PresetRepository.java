@@ -319,7 +319,7 @@ public final class PresetRepository {
         settings.remove("#description");
         migrateStructures(settings);
         addModernDefaults(settings);
-        return new VelvezaPreset(1, fallbackName, description, settings, false);
+        return new VelvezaPreset(VelvezaPreset.CURRENT_FORMAT, fallbackName, description, settings, false);
     }
 
     private static void migrateStructures(JsonObject settings) {
