@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 abstract class StreamsRiverFlowFieldsMixin {
 
     /**
-     * Integer.MIN_VALUE from directFlowDirection means Velveza has no answer for this query, so
+     * NO_DIRECTION_OVERRIDE from directFlowDirection means Velveza has no answer for this query, so
      * the original dirAt runs unchanged.
      */
     @Inject(method = "dirAt", at = @At("HEAD"), cancellable = true,
@@ -36,7 +36,7 @@ abstract class StreamsRiverFlowFieldsMixin {
                                                 CallbackInfoReturnable<Integer> cir) {
         int direction = VelvezaStreamsReflowingCompatibility.directFlowDirection(
                 classifier, orientation, x, z);
-        if (direction != Integer.MIN_VALUE) {
+        if (direction != VelvezaStreamsReflowingCompatibility.NO_DIRECTION_OVERRIDE) {
             cir.setReturnValue(direction);
         }
     }
