@@ -11,6 +11,7 @@ import com.velveza.preset.VelvezaPreset;
 import com.velveza.profile.WorldgenProfiler;
 import com.velveza.worldgen.VelvezaChunkGenerator;
 import com.velveza.worldgen.VelvezaChunkGenerator.TerrainSample;
+import com.velveza.worldgen.VelvezaWorldContext;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -233,14 +234,14 @@ public final class VelvezaCommands {
         int generatedPeak = peakChunk.method_12005(class_2902.class_2903.field_13202, highest.x() & 15, highest.z() & 15);
         TerrainSample ocean = null;
         for (TerrainSample candidate : Arrays.stream(overview)
-                .filter(sample -> sample.height() < 63)
+                .filter(sample -> sample.height() < VelvezaWorldContext.SEA_LEVEL)
                 .sorted(Comparator.comparingInt(TerrainSample::height))
                 .limit(24)
                 .toList()) {
             TerrainSample exact = generator.sample(candidate.x(), candidate.z()).orElseThrow();
             // The exact height is checked against 63 again because the overview value that passed
             // the filter may differ from it.
-            if (exact.height() < 63 && (ocean == null || exact.height() < ocean.height())) {
+            if (exact.height() < VelvezaWorldContext.SEA_LEVEL && (ocean == null || exact.height() < ocean.height())) {
                 ocean = exact;
             }
         }
@@ -273,7 +274,7 @@ public final class VelvezaCommands {
                                 .height();
                     }
                 }
-                for (int y = -64; y <= 319; y++) {
+                for (int y = VelvezaWorldContext.MIN_Y; y <= VelvezaWorldContext.MAX_Y; y++) {
                     for (int localZ = 0; localZ < 16; localZ++) {
                         for (int localX = 0; localX < 16; localX++) {
                             pos.method_10103(minX + localX, y, minZ + localZ);
@@ -327,7 +328,7 @@ public final class VelvezaCommands {
             for (int localZ = 0; localZ < 16; localZ++) {
                 for (int localX = 0; localX < 16; localX++) {
                     int surface = generator.sample(minX + localX, minZ + localZ).orElseThrow().height();
-                    if (surface >= 63) {
+                    if (surface >= VelvezaWorldContext.SEA_LEVEL) {
                         continue;
                     }
                     // Scans up to 25 blocks ending at the sampled surface, clamped to y ≥ 0. A
