@@ -190,7 +190,8 @@ public final class ServerDataLoader {
     /** The count placement modifier: the position, count times. */
     private static final class Count extends class_6797 {
         private static final MapCodec<Integer> COUNT = Codec.intRange(0, 256).fieldOf("count");
-        private static final class_6798<Count> TYPE = () -> COUNT.xmap(Count::new, value -> value.count);
+        private static final MapCodec<Count> CODEC = COUNT.xmap(Count::new, value -> value.count);
+        private static final class_6798<Count> TYPE = () -> CODEC;
         private final int count;
 
         Count(int count) {
